@@ -1,0 +1,10 @@
+package org.garlavo.baseproject;
+
+/**
+ * Layout resource ids, held as plain int constants.
+ */
+public final class LayoutIds {
+  public static final int dialogLayout = 2131427328;
+
+  public static final int listLayout = 2131427342;
+}

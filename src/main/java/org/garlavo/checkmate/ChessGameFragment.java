@@ -1,0 +1,461 @@
+package org.garlavo.checkmate;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import engine.FenIO;
+import engine.FenParseException;
+import engine.History;
+import engine.Move;
+import engine.MoveGenerator;
+import engine.Position;
+import engine.Search;
+import engine.TranspositionTable;
+import engine.UndoInfo;
+
+import org.garlavo.baseproject.SmartButton;
+import org.garlavo.baseproject.SmartLabel;
+
+/**
+ * Game screen. The human drags pieces on the board and the computer replies from a background
+ * task. Each accepted move is saved, and the board model is rebuilt from the stored session.
+ */
+public class ChessGameFragment extends Fragment implements View.OnTouchListener {
+
+	//---------------------------------------------------------------------------
+	// Members
+	//---------------------------------------------------------------------------
+	
+	//Controls
+	private ChessBoardView board;
+	private SmartLabel levelLabel;
+	private SmartLabel statusLabel;
+	private SmartLabel spinnerLabel;
+	private SmartButton playButton;
+	private SmartButton undoButton;
+	private SmartButton optionsButton;
+	private SmartButton moreButton;
+	/**
+	 * True while a search runs. showBoard2 then disables the board and every button.
+	 */
+	private boolean computerThinking = false;
+	/**
+	 * Set in w0() and cleared in M0(). onMove2 drops any move that arrives while it is set, such
+	 * as a search that finishes after w0().
+	 */
+	private boolean destroyed = false;
+	
+	//Search state
+	private History zobrist = new History();
+	/**
+	 * Shared by every search but cleared before each one, so no entries carry over between
+	 * computer moves.
+	 */
+	private TranspositionTable transpositionTable = new TranspositionTable(15);
+	
+	private void logMessage(String message) {
+		app.logMessage("ChessUIGameFragment", message);
+	}
+	
+	//---------------------------------------------------------------------------
+	// AI Move
+	//---------------------------------------------------------------------------
+	
+	private synchronized void startComputerMove(final ChessGame model) { 
+		// Set before the task starts, so showBoard2 calls made during the search show the controls
+		// locked.
+		computerThinking = true; //Lock the UI controls
+		logMessage("moveComputer()");
+		
+		new org.garlavo.baseproject.BaseAsyncTask(activity) {
+			Move searchResult;
+			String fen;
+
+			{ fen = model.getFen(); /* Prepare parameters */ }
+	
+			@Override
+			public void doInBackground() throws FenParseException {
+				final int defaultDepth = -1;
+				int d = model.getSession().level;
+				// Indexed by level: levels 1 to 5 give 300, 600, 900, 1000 and 1000.
+				int depth = new int[] {defaultDepth,300,600,900,1000,1000}[d];
+				// Both limits grow with the level. For example, level 3 gives 3000 ms minimum and
+				// 30000 ms maximum.
+				int minDuration = d*1000;
+				int maxDuration = d*10000;
+				logMessage("moveComputer - level="+d+", minTimeLimit="+minDuration+", maxTimeLimit="+maxDuration);
+				
+				//Execute move in background thread
+				Position pos = FenIO.readFen(fen);
+				MoveGenerator.MoveList evaluator = new MoveGenerator().generateMoves(pos);
+				// The search root list holds only legal moves.
+				MoveGenerator.removeIllegalMoves(pos, evaluator);
+				transpositionTable.clear();
+				
+				Search search = new Search(pos, new long[depth], 0, transpositionTable, zobrist);
+				search.setStrength(depth, System.currentTimeMillis());
+				search.setTimeLimit(minDuration, maxDuration);
+				searchResult = search.findBestMove(evaluator, defaultDepth, -1, false);
+				
+				// Applies the chosen move so onMove2 receives the resulting position.
+				pos.makeMove(searchResult, new UndoInfo());
+				fen = FenIO.toFen(pos);
+			}
+	
+			@Override
+			public void onPostExecute() {
+				computerThinking = false; //Unlock the UI controls
+				// Reuses the human move path, marked valid and made by the computer.
+				onMove2(fen, searchResult.from, searchResult.to, true, true);
+			}
+		};
+	}
+
+	private synchronized void advanceTurn(ChessGame model) {
+		// Acts only when model.isInCheck() is true. If the human's colour differs from the side to
+		// move, a search starts. Otherwise the board is flipped toward the human's colour.
+		logMessage("nextPlayer() - isWhiteTurn="+model.isWhiteTurn()+", isStatusOk="+model.isInCheck());
+		if(model.isInCheck()) {
+			boolean whiteHuman = model.getSession().isWhite;
+			boolean isWhite = model.isWhiteTurn();
+			boolean humanTurn = (whiteHuman && !isWhite) || (!whiteHuman && isWhite);
+			
+			if(humanTurn) {
+				startComputerMove(model);
+			} else {
+				model.flipBoard(whiteHuman);
+			}
+		}
+	}
+	
+	//---------------------------------------------------------------------------
+	// Make Move
+	//---------------------------------------------------------------------------
+
+	private int soundId;
+
+	/**
+	 * Only valid moves are recorded, saved and reloaded; invalid ones just play the error sound.
+	 * The board is redrawn in both cases, and any exception is logged and swallowed.
+	 */
+	private synchronized void onMove2(String newFen, int origin, int target, boolean isValidMove, boolean computerMove) {
+		//Ignore move if the app is shutting down
+		if(destroyed) {
+			logMessage("onMove() - exiting app, discarding move");
+			return;
+		}
+		
+		try {
+			boolean success = isValidMove;
+			logMessage("onMove() - isValidMove="+success);
+			ChessGame oldModel = board.chessModel;
+	
+			//Check if last move was successful
+			if(isValidMove) {
+				playOkSound();
+	
+				//Record new position in history
+				oldModel.recordMove(newFen, origin, target);
+				
+				//Save model
+				getRepository().saveData2(oldModel.getSession());
+	
+				//Reload model
+				ChessGame.GameSession newSession = (ChessGame.GameSession)getRepository().loadData2();
+				// The board gets a model rebuilt from the stored session, so it shows exactly what
+				// was saved.
+				ChessGame newModel = new ChessGame(newSession);
+				board.chessModel = newModel;
+	
+				//Check game status
+				advanceTurn(oldModel);
+			}
+			else {
+				playErrorSound();
+			}
+			
+			//Re-display the board
+			showBoard2(oldModel);
+		}
+		catch(Exception t) {
+			logMessage("onMove() - Throwable: "+t.getMessage());
+			t.printStackTrace();
+		}
+	}
+
+
+	private synchronized void playErrorSound() {
+		// Same clip as the ok sound, played with 1.25 where the ok sound uses 1.
+		app.playSound(soundId,1.25f);
+	}
+
+	private synchronized void playOkSound() {
+		app.playSound(soundId,1f);
+	}
+
+	/**
+	 * Parses the standard start position; a parse failure is only printed.
+	 */
+	public static void checkStartingFen() {
+		String fen = "rnbqkbnr/pppppppp/8/8/8/8/PPPPPPPP/RNBQKBNR w KQkq - 0 1";
+		try {
+			FenIO.readFen(fen);
+		} catch (FenParseException ex) {
+			ex.printStackTrace();
+		}
+	}
+	
+	//---------------------------------------------------------------------------
+	// Display session
+	//---------------------------------------------------------------------------
+
+	private synchronized void showBoard2(ChessGame model) {
+		logMessage("showBoard()");
+		ChessGame.GameSession session = model.getSession();
+		boolean spinning = computerThinking;
+		boolean gameOver = model.isDrawn();
+		boolean enabled = !spinning && !gameOver;
+		// Status 101 or 102 shows the warning icon. Game over takes precedence over the warning.
+		boolean warning = model.getStatus()==102 || model.getStatus()==101;
+
+		//Display board
+		board.setChessBoardModel(model);
+		board.setEnabled(enabled);
+		playButton.setEnabled(!spinning && !gameOver);
+		// Undo needs more than two history entries, e.g. three.
+		undoButton.setEnabled(!spinning && session.history.size()>2);
+		
+		moreButton.setEnabled(!spinning);
+		optionsButton.setEnabled(!spinning);
+		levelLabel.setText(session.level+"");
+		statusLabel.setTextIcon(gameOver? R.string.gameover: (warning? R.string.warning: R.string.empty));
+		spinnerLabel.setSpinner(spinning);
+	}
+
+	//---------------------------------------------------------------------------
+	// Resume
+	//---------------------------------------------------------------------------
+
+	@Override
+	public void M0() {
+		super.M0();
+		logMessage("onResume()");
+		// Moves are handled again after M0().
+		destroyed = false;
+	}
+
+	//---------------------------------------------------------------------------
+	// Init
+	//---------------------------------------------------------------------------
+	
+	private View rootView;
+	private ChessBaseActivity activity;
+	private ChessBaseApplication app;
+
+	public org.garlavo.baseproject.BaseDataManager getRepository() {
+		return app.getDataManager();
+	}
+	
+	@Override
+	public boolean onTouch(View view, MotionEvent event) {
+		// Touches are ignored until a model is loaded and the board is enabled. Returning false
+		// leaves the event unconsumed.
+		if(board==null || board.chessModel==null || !board.isEnabled())
+			return false;
+		
+	    int col = 0;
+	    int row = 0;
+
+	    float squareSize = board.squareSize;
+		ChessGame model = board.chessModel;
+		// Columns count from 1 at the left edge. For example, x=130 with squareSize 60 gives floor
+		// 2 and column 3, and a negative x gives column 0.
+		col = (int)(8*((int)Math.floor(event.getX() / squareSize))/8 + 1);
+	    row = (int)(-8*((int)Math.floor(event.getY() / squareSize)-8)/8) + 1;
+		
+	    // Off-board coordinates skip the switch.
+	    if(row >= 1 && row <= 8 && col >= 1 && col <= 8) {
+		    switch (event.getAction()) {
+		    case MotionEvent.ACTION_DOWN:
+				//Show piece in finger position
+				model.selected = model.squareIndex(col, row);
+				model.showSelection = true;
+				
+				//Select the piece
+				if(model.draggedPiece==null ) {
+					String piece = model.pieceAt(col,row);
+					final String whites	= "KQBNRP";
+					final String blacks	= "kqbnrp";
+					String pieces = model.isWhiteTurn()? whites: blacks;
+					if(piece!=null && pieces.indexOf(piece)>-1) {
+						model.draggedPiece = piece;
+						model.selectFrom(col,row);
+				    }
+				}
+
+				//Display
+				board.invalidate();
+				return true;
+		    case MotionEvent.ACTION_MOVE:
+		    	//See if we're repositioning
+				model.selected = model.squareIndex(col, row);
+				board.invalidate();
+				return true;
+		    case MotionEvent.ACTION_OUTSIDE:
+		    case MotionEvent.ACTION_UP:
+		    	
+		    	//Check for an actual move
+				if(model.draggedPiece!=null) {
+					boolean success = model.tryMove(model.draggedPiece,col,row);
+					int target = model.squareIndex(col,row);
+					onMove2(model.getFen(), model.origin, target, success, false);
+					// Cleared after onMove2 so the next touch starts a fresh pickup.
+					model.draggedPiece = null;
+				}
+
+				//Turn off piece-in-hand indicator
+				model.showSelection = false;
+				
+				//Display results
+				board.invalidate();
+				return true;
+		    }
+	    }
+
+	    //If dragged from board but released outside the board
+    	if(model.draggedPiece!=null) {
+    		onMove2(null, -1, -1, false, false);
+    		model.restorePosition();
+	    	
+    		//Display
+    		board.invalidate();
+    	}
+	    return false;
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		activity = (ChessBaseActivity)r();
+		app = (ChessBaseApplication)r().getApplication();
+		
+		//Open sounds
+		soundId = app.loadSound(R.raw.sound_ok);
+		
+		int layoutId = R.layout.chess_game_fragment;
+		rootView = inflater.inflate(layoutId, container, false);
+		board = (ChessBoardView)rootView.findViewById(R.id.chessBoardView);
+		levelLabel = (SmartLabel)rootView.findViewById(R.id.level);
+		spinnerLabel = (SmartLabel)rootView.findViewById(R.id.spinner);
+		statusLabel = (SmartLabel)rootView.findViewById(R.id.status);
+		playButton = (SmartButton)rootView.findViewById(R.id.btnPlay);
+		undoButton = (SmartButton)rootView.findViewById(R.id.btnUndo);
+		moreButton = (SmartButton)rootView.findViewById(R.id.btnMore);
+		optionsButton = (SmartButton)rootView.findViewById(R.id.btnOptions);
+
+		//Default UI settings
+		board.setEnabled(false);
+		moreButton.setEnabled(false);
+		optionsButton.setEnabled(false);
+		playButton.setEnabled(false);
+		undoButton.setEnabled(false);
+		statusLabel.setTextIcon(R.string.empty);
+		spinnerLabel.setTextIcon(R.string.empty);
+		spinnerLabel.setSpinner(false);
+		
+		//Bind interactive elements
+		board.setOnTouchListener(this);
+		optionsButton.setOnClickListener(new View.OnClickListener(){
+			@Override
+			public void onClick(View v) {
+				activity.showFragment(new ChessSettingsFragment(), null);
+			}
+		});
+		playButton.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				board.invalidate();
+				try {
+					// Builds the model from the cached session rather than loading it again.
+					ChessGame.GameSession session = (ChessGame.GameSession)getRepository().getCachedData();
+					ChessGame model = new ChessGame(session);
+	
+					startComputerMove(model);
+					// Shows the locked board at once, while the search runs in the background.
+					showBoard2(model);
+				} catch (Exception t) {
+					t.printStackTrace();
+				}
+			}
+		});
+		undoButton.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				try {
+					ChessGame.GameSession session = (ChessGame.GameSession)getRepository().getCachedData();
+	
+					//Undo move
+					session.undoMove();
+					
+					//Reload model
+					ChessGame model = new ChessGame(session);
+	
+					//Check game status
+					advanceTurn(model);
+					
+					//Re-display the board
+					showBoard2(model);
+					playErrorSound();
+				} catch (Exception t) {
+					t.printStackTrace();
+				}
+			}
+		});
+		moreButton.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				// Test Lab runs never open the ad screen.
+				if(app.isTestLab())
+					return;
+				
+				activity.showFragment(new AdRewardFragment(), null);
+			}
+		});
+
+		//Display board
+		new org.garlavo.baseproject.BaseAsyncTask(activity) {
+			ChessGame loaded;
+
+			@Override
+			public void doInBackground() throws FenParseException {
+				//Load the saved game
+				org.garlavo.baseproject.BaseDataManager.StoredData data = getRepository().loadData2();
+				// With no stored game, loaded stays null and nothing is shown.
+				if(data!=null) {
+					ChessGame.GameSession session = (ChessGame.GameSession)data;
+					loaded = new ChessGame(session);
+				}
+			}
+
+			@Override
+			public void onPostExecute() {
+				//Display the last-saved game
+				if(loaded!=null) {
+					advanceTurn(loaded);
+					showBoard2(loaded);
+				}
+			}
+		};
+		
+		return rootView;
+	}
+	
+	@Override
+	public void w0() {
+		logMessage("onDestroy()");
+		// Set before super.w0() so a search finishing later is discarded by onMove2.
+		destroyed = true;	
+		super.w0();
+	}
+}
