@@ -11,6 +11,8 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.RequestConfiguration;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
 import java.util.Arrays;
 
@@ -33,12 +35,12 @@ public class AdManager {
         // Converts the screen width from pixels to dp. For example, 1080 px at density 2.75 gives
         // 392 dp.
         int adWidthDp = (int) (this.displayMetrics.widthPixels / this.displayMetrics.density);
-        AdSize adSize = AdSize.a(this.context, adWidthDp);
+        AdSize adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this.context, adWidthDp);
         log("AdManager", "loadBanner() - adSize = " + adSize);
         AdView adView = new AdView(this.context);
         adView.setAdUnitId(this.adUnitId);
         adView.setAdSize(adSize);
-        parent.setMinimumHeight(adSize.c(this.context));
+        parent.setMinimumHeight(adSize.getHeightInPixels(this.context));
         return adView;
     }
 
@@ -85,8 +87,8 @@ public class AdManager {
         MobileAds.setAppVolume(0.5f);
     }
 
-    public synchronized void loadRewardedAd(String adUnitId, com.google.android.gms.ads.f0.c_2 callback) {
-        com.google.android.gms.ads.f0.b_2.a(this.context, adUnitId, buildAdRequest(), callback);
+    public synchronized void loadRewardedAd(String adUnitId, RewardedAdLoadCallback callback) {
+        RewardedAd.load(this.context, adUnitId, buildAdRequest(), callback);
     }
 
     public synchronized void removeBanner2(ViewGroup adsView) {

@@ -34,25 +34,25 @@ public class BaseActivity extends FragmentActivity {
      */
     public void addFragmentWithArgs(Fragment newFragment, Bundle arguments) {
         if (!hasFragment(newFragment)) {
-            newFragment.z1(arguments);
+            newFragment.setArguments(arguments);
             this.app.fragments.addLast(newFragment);
             replaceFragment(newFragment, 0, AnimRes.pushExit);
         }
     }
 
     protected void replaceFragment(Fragment replaceFragment, int enterAnim, int exitAnim) {
-        FragmentTransaction fragmentManager = n().l();
+        FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
         fragmentManager.setCustomAnimations(enterAnim, exitAnim);
-        fragmentManager.f(null);
-        fragmentManager.m(IdRes.fragmentContainer, replaceFragment, replaceFragment.getClass().getName());
-        fragmentManager.g();
+        fragmentManager.addToBackStack(null);
+        fragmentManager.replace(IdRes.fragmentContainer, replaceFragment, replaceFragment.getClass().getName());
+        fragmentManager.commit();
         // Every fragment switch also refreshes the banner, without forcing a reload.
         updateAds();
     }
 
     public void showFragment(Fragment newFragment, Bundle arguments) {
         if (!hasFragment(newFragment)) {
-            newFragment.z1(arguments);
+            newFragment.setArguments(arguments);
             this.app.fragments.addLast(newFragment);
             replaceFragment(newFragment, AnimRes.pushEnter, AnimRes.pushExit);
         }
@@ -141,7 +141,7 @@ public class BaseActivity extends FragmentActivity {
         onSetup();
         // The theme must be set before setContentView for it to apply to the inflated views.
         setTheme(StyleRes.appTheme);
-        setContentView(LayoutRes.activityBase);
+        setContentView(LayoutIds.activityBase);
     }
 
     @Override
@@ -184,7 +184,7 @@ public class BaseActivity extends FragmentActivity {
         if (this.toastShown) {
             return true;
         }
-        Toast.makeText(this, getString(StringRes.exitConfirmation), Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, getString(StringIds.exitConfirmation), Toast.LENGTH_SHORT).show();
         this.toastShown = true;
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override

@@ -308,6 +308,7 @@ public class BaseApplication extends Application
     public float normalAlpha;
     public int backgroundResId;
     public int colorResId;
+    public float strokeScale;
 
     ThemeAttributes(Context context)
     {
@@ -324,6 +325,7 @@ public class BaseApplication extends Application
         colorResId = array.getResourceId(AttrRes.colorResId, android.R.color.black);
         array.getResourceId(AttrRes.fallbackColor, ColorIds.fallbackColor);
         normalAlpha = array.getFloat(AttrRes.normalAlpha, 0.75f);
+        strokeScale = array.getFloat(AttrRes.strokeScale, 0.1f);
       }
       finally
       {

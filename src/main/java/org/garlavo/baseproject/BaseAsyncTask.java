@@ -6,7 +6,7 @@ public abstract class BaseAsyncTask
 {
   private final Thread worker;
 
-  public abstract void doInBackground() throws c.b_2;
+  public abstract void doInBackground() throws engine.FenParseException;
 
   public abstract void onPostExecute();
 

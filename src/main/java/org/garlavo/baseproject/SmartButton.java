@@ -11,6 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 /**
  * A SmartLabel that acts as a push button or a toggle button, and becomes checkable while its
  * direct parent is a SmartButtonGroup.
@@ -36,7 +38,7 @@ public class SmartButton extends SmartLabel implements Checkable, View.OnTouchLi
     public void initAttributes(Context context, AttributeSet attrs, int defStyle) {
         StyledAttributes styledAttributes = new StyledAttributes(context, StyleRes.smartButtonStyle, AttrRes.SmartButton, attrs);
         this.cornerRadius = styledAttributes.getColorOrResource(AttrRes.SmartButton_cornerRadius, 0);
-        this.textColor = styledAttributes.getColor(AttrRes.SmartButton_textColor, b.d.c.a_2.b(context, this.style.colorResId));
+        this.textColor = styledAttributes.getColor(AttrRes.SmartButton_textColor, ContextCompat.getColor(context, this.style.colorResId));
         this.textScale = styledAttributes.getFloat(AttrRes.SmartButton_textScale, 1.0f);
         this.gravity = styledAttributes.getInt(AttrRes.SmartButton_gravity, 17);
         this.textIcon = styledAttributes.getString(AttrRes.SmartButton_textIcon);
@@ -64,7 +66,7 @@ public class SmartButton extends SmartLabel implements Checkable, View.OnTouchLi
         int minHeight = BaseApplication.getMinDimensionPixels(getContext(), (int) Math.ceil((double) this.density * (double) this.textScale));
         // The child views must be inflated before the setters below, because each of them writes
         // to textView or iconView.
-        LayoutInflater.from(context).inflate(LayoutRes.smartLabel, this);
+        LayoutInflater.from(context).inflate(LayoutIds.smartLabel, this);
         this.layout = (LinearLayout) findViewById(IdRes.labelLayout);
         this.textView = (TextView) findViewById(IdRes.label);
         this.iconView = (TextView) findViewById(IdRes.icon);

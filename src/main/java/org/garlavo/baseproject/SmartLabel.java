@@ -6,6 +6,8 @@ import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -45,7 +47,7 @@ public class SmartLabel extends LinearLayout {
 
     public void initAttributes(Context context, AttributeSet attrs, int defStyle) {
         StyledAttributes styledAttributes = new StyledAttributes(context, StyleRes.smartLabelStyle, AttrRes.SmartLabel, attrs);
-        this.textColor = styledAttributes.getColor(AttrRes.SmartLabel_textColor, b.d.c.a_2.b(context, this.style.colorResId));
+        this.textColor = styledAttributes.getColor(AttrRes.SmartLabel_textColor, ContextCompat.getColor(context, this.style.colorResId));
         this.text = styledAttributes.getString(AttrRes.SmartLabel_text);
         this.textIcon = styledAttributes.getString(AttrRes.SmartLabel_textIcon);
         this.textScale = styledAttributes.getFloat(AttrRes.SmartLabel_textScale, 1.0f);
@@ -58,7 +60,7 @@ public class SmartLabel extends LinearLayout {
         this.padding = (int) (this.density * this.style.offsetX);
         // Truncates, unlike SmartButton, which rounds up.
         int minHeight = BaseApplication.getMinDimensionPixels(getContext(), (int) (this.density * this.textScale));
-        LayoutInflater.from(context).inflate(LayoutRes.smartLabel, this);
+        LayoutInflater.from(context).inflate(LayoutIds.smartLabel, this);
         this.layout = (LinearLayout) findViewById(IdRes.labelLayout);
         this.textView = (TextView) findViewById(IdRes.label);
         this.iconView = (TextView) findViewById(IdRes.icon);
@@ -187,7 +189,7 @@ public class SmartLabel extends LinearLayout {
             if (this.spinnerTimer == null) {
                 // The spinner glyph replaces the icon text, while textIcon keeps the original so
                 // it can be restored when the spinner stops.
-                this.iconView.setText(StringRes.spinnerIcon);
+                this.iconView.setText(StringIds.spinnerIcon);
                 this.spinnerTimer = new Timer();
                 this.spinnerTimer.schedule(new TimerTask() {
                     int count = 0;

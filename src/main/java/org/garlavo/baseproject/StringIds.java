@@ -11,4 +11,8 @@ public final class StringIds {
   public static final int rateTitleText = 2131558433;
 
   public static final int rateBodyText = 2131558468;
+
+  public static final int exitConfirmation = R.string.exit_confirmation;
+
+  public static final int spinnerIcon = R.string.spinner_icon;
 }

@@ -5,13 +5,13 @@ import android.content.res.Configuration;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 
-import androidx.appcompat.widget.d0_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
 /**
  * Placeholder banner sized like an ad for the current orientation, labelled with its own size in
  * px and dp and the density.
  */
-public class TestDummyAd extends d0_2
+public class TestDummyAd extends AppCompatTextView
 {
     public TestDummyAd(Context context, AttributeSet attrs)
     {

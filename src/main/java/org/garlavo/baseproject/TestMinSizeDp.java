@@ -6,15 +6,13 @@ import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.Gravity;
 
-import androidx.appcompat.widget.d0_2;
-import androidx.core.content.res.h_2;
-
-import common.Colors;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.core.content.res.ResourcesCompat;
 
 /**
  * Test box showing the minimum touch size in px, with text half the box height.
  */
-public class TestMinSizeDp extends d0_2
+public class TestMinSizeDp extends AppCompatTextView
 {
     public TestMinSizeDp(Context context, AttributeSet attrs)
     {
@@ -31,7 +29,7 @@ public class TestMinSizeDp extends d0_2
         int size = getMinTouchSizePx(context);
         setText("" + size);
         setTextSize(TypedValue.COMPLEX_UNIT_PX, size/2);
-        setTextColor(h_2.c(getResources(), Colors.minSizeTextColor, null));
+        setTextColor(ResourcesCompat.getColor(getResources(), ColorIds.minSizeTextColor, null));
         setMinimumWidth(size);
         setMinWidth(size);
         setMinimumHeight(size);

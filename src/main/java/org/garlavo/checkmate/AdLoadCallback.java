@@ -41,8 +41,8 @@ class AdLoadCallback extends RewardedAdLoadCallback {
 		fragment.updateState(fragment.STATE_IDLE);
 
 		//Error message
-		String message = fragment.x().getString(R.string.connection_error);
+		String message = fragment.requireContext().getString(R.string.connection_error);
 		// The message appears after the reset, so the buttons already accept taps.
-		Toast.makeText(fragment.r(), message, Toast.LENGTH_SHORT).show();
+		Toast.makeText(fragment.requireActivity(), message, Toast.LENGTH_SHORT).show();
 	}
 }

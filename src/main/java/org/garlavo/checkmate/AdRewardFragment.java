@@ -87,8 +87,8 @@ public class AdRewardFragment extends Fragment {
 	}
 
 	@Override
-	public void M0() {
-		super.M0();
+	public void onResume() {
+		super.onResume();
 
 		//Go to a known initial state
 		updateState(STATE_IDLE);
@@ -104,8 +104,8 @@ public class AdRewardFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		activity = (ChessBaseActivity)r();
-		app = (ChessBaseApplication)r().getApplication();
+		activity = (ChessBaseActivity)requireActivity();
+		app = (ChessBaseApplication)requireActivity().getApplication();
 		repository = app.getDataManager();
 		
 		int layoutId = R.layout.chess_adreward_fragment;

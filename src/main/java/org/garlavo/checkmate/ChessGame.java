@@ -1,10 +1,11 @@
 package org.garlavo.checkmate;
 
-import c.f;
-import c.g;
-import c.j;
-import c.l;
-import c.o;
+import engine.FenIO;
+import engine.FenParseException;
+import engine.Move;
+import engine.MoveGenerator;
+import engine.Position;
+import engine.UndoInfo;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -13,7 +14,7 @@ import java.util.HashMap;
 import org.garlavo.baseproject.BaseDataManager;
 
 /**
- * Holds one session's board j and current FEN. The public fields are UI state read by
+ * Holds one session's board and current FEN. The public fields are UI state read by
  * ChessBoardView, and a square index of -1 means none.
  */
 public class ChessGame {
@@ -25,21 +26,21 @@ public class ChessGame {
     public int selected = -1;
     public int lastFrom = -1;
     public int lastTo = -1;
-    private j board;
+    private Position board;
     private String fen;
     private boolean flipped;
     private final GameSession session;
     private String[] fenFields;
     private String savedFen;
-    private g.a_2 moveGenerator;
-    private f[] legalMoves;
+    private MoveGenerator.MoveList moveGenerator;
+    private Move[] legalMoves;
     private String sideToMove;
     private int halfMoveClock = -1;
     // 100 playing, 101 white to move in check, 102 black to move in check, 200 game over
     private int status;
 	private int gameOverReason;
 
-    public ChessGame(GameSession session) throws c.b_2 {
+    public ChessGame(GameSession session) throws FenParseException {
         // Static tables are filled by the first instance and reused by later ones. The two maps
         // must stay exact inverses, and codes 2 and 8 are reused for promotion in tryMove.
         if (indexToPiece.size() == 0) {
@@ -173,19 +174,19 @@ public class ChessGame {
     	return encoded;
     }
     
-    private void setPosition(String fen) throws c.b_2 {
+    private void setPosition(String fen) throws FenParseException {
     	this.fen = fen;
         // board must hold this position before parseFen, which generates moves from board rather
         // than from the string.
-        board = l.i(fen);
+        board = FenIO.readFen(fen);
         origin = -1;
         parseFen(fen);
     }
 
-    public void recordMove(String fen, int from, int to) throws c.b_2 {
+    public void recordMove(String fen, int from, int to) throws FenParseException {
         // Only this method appends to history; tryMove changes the board without recording.
         session.history.add(new HistoryEntry(fen, from, to));
-        board = l.i(fen);
+        board = FenIO.readFen(fen);
         lastFrom = from;
         lastTo = to;
         setPosition(fen);
@@ -199,7 +200,7 @@ public class ChessGame {
 			if (dragging) {
 	    		setPosition(savedFen);
 	    		draggedPiece = null;
-	    		legalMoves = new f[0];
+	    		legalMoves = new Move[0];
 			}
     	} catch (Exception ex) {
     		ex.printStackTrace();
@@ -215,7 +216,7 @@ public class ChessGame {
     }
 
     public String pieceAt(int x, int y) {
-        return indexToPiece.get(board.i(squareIndex(x, y)));
+        return indexToPiece.get(board.getPiece(squareIndex(x, y)));
     }
 
     public int squareIndex(int x, int y) {
@@ -228,7 +229,7 @@ public class ChessGame {
     		x = (8 + 1) - x;
     		y = (8 + 1) - y;
     	}
-        return j.k(x - 1, y - 1);
+        return Position.getSquare(x - 1, y - 1);
     }
 
     public int getStatus() {
@@ -238,20 +239,20 @@ public class ChessGame {
     public void selectFrom(int x, int y) {
     	try {
     		// The position is saved for rollback by tryMove and restorePosition. Only generated
-    		// moves whose a equals the chosen square are kept.
+    		// moves whose from equals the chosen square are kept.
     		savedFen = getFen();
     		int idx = squareIndex(x, y);
     		origin = idx;
-    		ArrayList<f> moves = new ArrayList<f>();
-    		for (int ix = 0 ; ix < moveGenerator.b; ix++) {
-    			f m = moveGenerator.a[ix];
-    			if (m.a == idx)
+    		ArrayList<Move> moves = new ArrayList<Move>();
+    		for (int ix = 0 ; ix < moveGenerator.size; ix++) {
+    			Move m = moveGenerator.moves[ix];
+    			if (m.from == idx)
     				moves.add(m);
     		}
-    		legalMoves = moves.toArray(new f[moves.size()]);
+    		legalMoves = moves.toArray(new Move[moves.size()]);
     	} catch (Exception ex) {
     		ex.printStackTrace();
-    		legalMoves = new f[0];
+    		legalMoves = new Move[0];
     	}
     }
     
@@ -282,11 +283,11 @@ public class ChessGame {
 	                	promoteTo = 2;
 	                else if (piece.equals("p") && y >= 8) 
 	                	promoteTo = 8;
-	                f move = new f(origin, targetIdx, promoteTo);
-	                board.r(move, new o());
+	                Move move = new Move(origin, targetIdx, promoteTo);
+	                board.makeMove(move, new UndoInfo());
 	                // board is changed in place, so the FEN is rebuilt from it and parsed to
 	                // refresh the status.
-	                String fen = l.l(board);
+	                String fen = FenIO.toFen(board);
 	                parseFen(fen);
 	                lastFrom = origin;
 	                lastTo = squareIndex(x, y);
@@ -309,7 +310,7 @@ public class ChessGame {
 	public boolean isLegalTarget(int x, int y) {
     	int targetIndex = squareIndex(x, y);
     	for (int ix = 0; ix < legalMoves.length; ix++) {
-    		if (targetIndex == legalMoves[ix].b)
+    		if (targetIndex == legalMoves[ix].to)
     			return true;
     	}
     	return false;
@@ -332,8 +333,8 @@ public class ChessGame {
 	}
 	
 	public void flipBoard(boolean flipped) {
-		board.A(flipped);
-		this.fen = l.l(board);
+		board.setWhiteMove(flipped);
+		this.fen = FenIO.toFen(board);
 		parseFen(fen);
 	}
 	
@@ -348,16 +349,16 @@ public class ChessGame {
         halfMoveClock = Integer.parseInt(fenFields[4]);
         @SuppressWarnings("unused")
 		int fullMoveCounter = Integer.parseInt(fenFields[5]);
-        moveGenerator = new g().m(board);
-        g.n(board, moveGenerator);
-        boolean inCheck = g.h(board);
+        moveGenerator = new MoveGenerator().generateMoves(board);
+        MoveGenerator.removeIllegalMoves(board, moveGenerator);
+        boolean inCheck = MoveGenerator.inCheck(board);
         boolean whiteMoves = sideToMove.equals("w");
         boolean fiftyRuleMove = halfMoveClock >= 50;
         String occupied = encodeBoard();
         int pieceCount = occupied.split(",").length;
-        // When b is 0 the game ends, as mate if the side to move is in check and as stalemate
+        // When no legal move is left the game ends, as mate if the side to move is in check and as stalemate
         // otherwise. The reason names the side to move.
-        if (moveGenerator.b == 0) {
+        if (moveGenerator.size == 0) {
            	if (inCheck) {
         		gameOverReason = whiteMoves? R.string.gameover_white_king_mated : R.string.gameover_black_king_mated;
         	} else {

@@ -45,8 +45,8 @@ public class ChessGameFragment extends Fragment implements View.OnTouchListener 
 	 */
 	private boolean computerThinking = false;
 	/**
-	 * Set in w0() and cleared in M0(). onMove2 drops any move that arrives while it is set, such
-	 * as a search that finishes after w0().
+	 * Set in onDestroy() and cleared in onResume(). onMove2 drops any move that arrives while it is set, such
+	 * as a search that finishes after onDestroy().
 	 */
 	private boolean destroyed = false;
 	
@@ -242,10 +242,10 @@ public class ChessGameFragment extends Fragment implements View.OnTouchListener 
 	//---------------------------------------------------------------------------
 
 	@Override
-	public void M0() {
-		super.M0();
+	public void onResume() {
+		super.onResume();
 		logMessage("onResume()");
-		// Moves are handled again after M0().
+		// Moves are handled again after onResume().
 		destroyed = false;
 	}
 
@@ -340,8 +340,8 @@ public class ChessGameFragment extends Fragment implements View.OnTouchListener 
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		activity = (ChessBaseActivity)r();
-		app = (ChessBaseApplication)r().getApplication();
+		activity = (ChessBaseActivity)requireActivity();
+		app = (ChessBaseApplication)requireActivity().getApplication();
 		
 		//Open sounds
 		soundId = app.loadSound(R.raw.sound_ok);
@@ -452,10 +452,10 @@ public class ChessGameFragment extends Fragment implements View.OnTouchListener 
 	}
 	
 	@Override
-	public void w0() {
+	public void onDestroy() {
 		logMessage("onDestroy()");
-		// Set before super.w0() so a search finishing later is discarded by onMove2.
+		// Set before super.onDestroy() so a search finishing later is discarded by onMove2.
 		destroyed = true;	
-		super.w0();
+		super.onDestroy();
 	}
 }

@@ -39,8 +39,8 @@ public class ChessSettingsFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		activity = (ChessBaseActivity)r();
-		app = (ChessBaseApplication)r().getApplication();
+		activity = (ChessBaseActivity)requireActivity();
+		app = (ChessBaseApplication)requireActivity().getApplication();
 		repository = app.getDataManager();
 		
 		int layoutId = R.layout.chess_settings_fragment;
@@ -85,7 +85,7 @@ public class ChessSettingsFragment extends Fragment {
 					boolean white = colorGroup.getCheckedButtonId()==colorGroup.getIds()[0];
 					// Reverse of the mapping above: the checked button's index plus one, e.g. the
 					// third button gives level 3.
-					int level = org.garlavo.baseproject.Utils.indexOf(levelGroup.getIds(), levelGroup.getCheckedButtonId())+1;
+					int level = org.garlavo.baseproject.BaseApplication.indexOf(levelGroup.getIds(), levelGroup.getCheckedButtonId())+1;
 					ChessGame.GameSession session = new ChessGame.GameSession(level, white, "active");
 					// Replaces the stored session with the new one.
 					repository.saveData2(session);

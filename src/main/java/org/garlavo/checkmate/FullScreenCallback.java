@@ -17,7 +17,7 @@ class FullScreenCallback extends FullScreenContentCallback {
     }
 
     @Override
-    public void e() {
+    public void onAdShowedFullScreenContent() {
     }
 
     @Override
@@ -26,9 +26,9 @@ class FullScreenCallback extends FullScreenContentCallback {
     	callback.fragment.updateState(callback.fragment.STATE_IDLE);
 
 		//Error message
-		String message = callback.fragment.x().getString(R.string.connection_error);
+		String message = callback.fragment.requireContext().getString(R.string.connection_error);
 		// Same connection-error message as a failed load.
-		Toast.makeText(callback.fragment.r(), message, Toast.LENGTH_SHORT).show();
+		Toast.makeText(callback.fragment.requireActivity(), message, Toast.LENGTH_SHORT).show();
     	
     }
 
@@ -36,7 +36,7 @@ class FullScreenCallback extends FullScreenContentCallback {
      * Only resets the state. No message is shown and no permission is stored here.
      */
     @Override
-    public void b() {
+    public void onAdDismissedFullScreenContent() {
     	//Reset state
     	callback.fragment.updateState(callback.fragment.STATE_IDLE);
     }

@@ -20,7 +20,7 @@ class UserEarnedRewardListener implements OnUserEarnedRewardListener {
 		if(callback.permission!=null) {
 			// Stores the grant time as the decimal text of System.currentTimeMillis(). The support
 			// button passes null and stores nothing.
-			callback.fragment.repository.putString2(callback.permission, System.currentTimeMillis()+"");
+			callback.fragment.repository.putString(callback.permission, System.currentTimeMillis()+"");
 		}
 
 		//Reset state
