@@ -75,8 +75,6 @@ public class ChessGameFragment extends Fragment implements View.OnTouchListener 
 		new org.garlavo.baseproject.BaseAsyncTask(activity) {
 			Move searchResult;
 			String fen;
-
-			{ fen = model.getFen(); /* Prepare parameters */ }
 	
 			@Override
 			public void doInBackground() throws FenParseException {
@@ -91,7 +89,8 @@ public class ChessGameFragment extends Fragment implements View.OnTouchListener 
 				logMessage("moveComputer - level="+d+", minTimeLimit="+minDuration+", maxTimeLimit="+maxDuration);
 				
 				//Execute move in background thread
-				Position pos = FenIO.readFen(fen);
+				// Read here, not in an initializer: the thread starts before the subclass fields are set.
+				Position pos = FenIO.readFen(model.getFen());
 				MoveGenerator.MoveList evaluator = new MoveGenerator().generateMoves(pos);
 				// The search root list holds only legal moves.
 				MoveGenerator.removeIllegalMoves(pos, evaluator);
