@@ -9,11 +9,13 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.garlavo.baseproject.BaseApplication;
+import org.garlavo.baseproject.BaseDataManager;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSoundPool;
@@ -31,13 +33,13 @@ final class TestSupport {
         return Robolectric.buildActivity(ChessBaseActivity.class).setup().get();
     }
 
-    /** Stores a session whose last position is the given FEN (none: the start position). */
+    /** Stores a session, as a previous run of the app would have; its last position is the last FEN given. */
     static ChessGame.GameSession store(int level, boolean white, String... fens) {
         ChessGame.GameSession session = new ChessGame.GameSession(level, white, "active");
         for (String fen : fens) {
             session.history.add(new ChessGame.HistoryEntry(fen, -1, -1));
         }
-        app().getDataManager().saveData2(session);
+        new BaseDataManager(app()).saveData2(session);
         return session;
     }
 
@@ -57,8 +59,20 @@ final class TestSupport {
         }
     }
 
+    /** Lets screen changes and their animations finish. */
+    static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** Clicks a view on the top screen. */
+    static void click(ChessBaseActivity activity, int id) {
+        settle();
+        activity.app.fragments.getLast().requireView().findViewById(id).performClick();
+    }
+
     /** Waits until the game is shown and the board takes touches. */
     static ChessBoardView board(ChessBaseActivity activity) {
+        settle();
         ChessBoardView board = activity.findViewById(R.id.chessBoardView);
         waitFor(() -> board.chessModel != null && board.isEnabled());
         return board;
