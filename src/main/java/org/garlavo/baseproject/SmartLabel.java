@@ -104,6 +104,8 @@ public class SmartLabel extends LinearLayout {
             hasIcon = true;
         }
         Math.floor(this.density * this.textScale);
+        // Lifts the width cap that a text-only state left, so a later icon or spinner shows.
+        this.iconView.setMaxWidth(Integer.MAX_VALUE);
         if (hasIcon && hasText) {
             this.iconView.setPadding(this.padding, 0, this.padding, 0);
             this.textView.setPadding(this.padding, 0, this.padding, 0);
@@ -211,6 +213,7 @@ public class SmartLabel extends LinearLayout {
             this.iconView.setRotation(0.0f);
             this.iconView.setText(this.textIcon);
         }
+        updatePadding();
         this.iconView.invalidate();
     }
 

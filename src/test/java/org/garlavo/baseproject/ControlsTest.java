@@ -115,6 +115,8 @@ public class ControlsTest {
             ((ViewGroup) activity.findViewById(R.id.bannerContainer)).addView(spinning);
             spinning.setSpinner(true);
             assertEquals(activity.getString(R.string.spinner_icon), spinning.iconView.getText().toString());
+            spinning.measure(0, 0);
+            assertTrue(spinning.iconView.getMeasuredWidth() > 0);
             long end = System.currentTimeMillis() + 5000;
             while (spinning.iconView.getRotation() == 0 && System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));

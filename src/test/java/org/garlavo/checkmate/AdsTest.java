@@ -12,6 +12,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
@@ -126,7 +128,7 @@ public class AdsTest {
     }
 
     @Test
-    public void rateOpensTheMarketPageElseAToast() {
+    public void rateOpensTheMarketPageElseTheWebPageElseAToast() {
         ChessBaseActivity activity = adScreen();
         button(activity, R.id.btnRateThisApp).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -136,6 +138,12 @@ public class AdsTest {
         shadowOf(app()).checkActivities(true);
         button(activity, R.id.btnRateThisApp).performClick();
         assertEquals(activity.getString(R.string.store_error), ShadowToast.getTextOfLatestToast());
+
+        Intent web = new Intent(Intent.ACTION_VIEW,
+                Uri.parse("https://play.google.com/store/apps/details?id=org.garlavo.checkmate"));
+        shadowOf(app().getPackageManager()).addResolveInfoForIntent(web, new ResolveInfo());
+        button(activity, R.id.btnRateThisApp).performClick();
+        assertEquals(web.getData(), shadowOf(activity).getNextStartedActivity().getData());
     }
 
     @Test
