@@ -127,6 +127,15 @@ public class GameScreenTest {
     }
 
     @Test
+    public void checkShowsTheWarning() {
+        store(1, true, "4k3/8/8/8/8/8/4r3/R3K3 w - - 0 1");
+        ChessBaseActivity activity = start();
+        board(activity);
+        SmartLabel status = activity.findViewById(R.id.status);
+        assertEquals(activity.getString(R.string.warning), status.getTextIcon());
+    }
+
+    @Test
     public void checkmateEndsTheGame() {
         store(1, true, "rnb1kbnr/pppp1ppp/8/4p3/6Pq/5P2/PPPPP2P/RNBQKBNR w KQkq - 1 3");
         ChessBaseActivity activity = start();
