@@ -90,7 +90,7 @@ public class SmartButtonGroup extends LinearLayout {
         registerButton(child);
         // Reapplies the remembered id, so an id set in XML takes effect once the button carrying
         // it is added.
-        if (this.checkedButtonId != -1) {
+        if (this.checkedButtonId != -1 && findViewById(this.checkedButtonId) != null) {
             checkButtonById(this.checkedButtonId);
         }
     }

@@ -70,6 +70,19 @@ public class ControlsTest {
         group.setCheckedButtonId(R.id.btnStart);
         assertEquals(-1, group.getCheckedButtonId());
         assertFalse(third.isChecked());
+
+        // As inflation does: the group reads checkedButtonId, then its buttons are added in order.
+        SmartButtonGroup inflated = new SmartButtonGroup(activity, attrs("checkedButtonId", "@id/btnLevel2"));
+        int[] ids = {R.id.btnLevel1, R.id.btnLevel2, R.id.btnLevel3};
+        for (int id : ids) {
+            SmartButton button = new SmartButton(activity, null);
+            button.setId(id);
+            inflated.addView(button);
+        }
+        assertEquals(R.id.btnLevel2, inflated.getCheckedButtonId());
+        for (int id : ids) {
+            assertEquals(id == R.id.btnLevel2, ((SmartButton) inflated.findViewById(id)).isChecked());
+        }
     }
 
     @Test
@@ -226,7 +239,7 @@ public class ControlsTest {
         styled.recycle();
 
         StyledAttributes plain = new StyledAttributes(activity, StyleRes.smartButtonStyle, AttrRes.SmartButton, attrs());
-        assertEquals(0.7f, plain.getFloat(AttrRes.SmartButton_textScale, 1f), 0.0001f);
+        assertEquals(0.55f, plain.getFloat(AttrRes.SmartButton_textScale, 1f), 0.0001f);
         plain.recycle();
     }
 

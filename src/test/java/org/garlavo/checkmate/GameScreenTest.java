@@ -13,6 +13,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.MotionEvent;
+import android.widget.TextView;
 
 import java.util.Arrays;
 
@@ -22,6 +23,8 @@ import org.garlavo.baseproject.SmartLabel;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import engine.Position;
 
@@ -68,10 +71,34 @@ public class GameScreenTest {
         assertEquals(2, stored().history.size());
         assertEquals("k", board.chessModel.pieceAt(4, 1));
 
-        drag(board, 4, 2, 4, 4);
+        // e7-e6: no White reply to any opening can take on e6.
+        drag(board, 4, 2, 4, 3);
 
         waitFor(() -> board.isEnabled() && stored().history.size() == 4);
-        assertEquals("p", board.chessModel.pieceAt(4, 4));
+        assertEquals("p", board.chessModel.pieceAt(4, 3));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w320dp-h640dp-xhdpi")
+    public void buttonWordsSitCentredOnOneLine() {
+        store(1, true);
+        ChessBaseActivity activity = start();
+        board(activity);
+        for (int id : new int[] {R.id.btnPlay, R.id.btnUndo, R.id.btnOptions, R.id.btnMore}) {
+            SmartButton button = activity.findViewById(id);
+            TextView label = button.textView;
+            assertEquals(1, label.getLineCount());
+            int[] at = new int[2];
+            int[] labelAt = new int[2];
+            button.getLocationInWindow(at);
+            label.getLocationInWindow(labelAt);
+            float textX = labelAt[0] - at[0] + label.getCompoundPaddingLeft() + label.getLayout().getLineLeft(0)
+                    + label.getLayout().getLineWidth(0) / 2;
+            float textY = labelAt[1] - at[1] + label.getTotalPaddingTop() + label.getLayout().getHeight() / 2f;
+            assertEquals(button.getWidth() / 2f, textX, 2f);
+            assertEquals(button.getHeight() / 2f, textY, 2f);
+        }
     }
 
     @Test
