@@ -49,6 +49,9 @@ public class AdManager {
         // A new banner is built when forced, when none exists yet, or when the current one is not
         // a child of adsView. Otherwise the loaded one is kept.
         if (enableGravity || this.banner == null || this.banner.getParent() == null || !this.banner.getParent().equals(adsView)) {
+            if (this.banner != null) {
+                this.banner.destroy();
+            }
             this.banner = createBanner(adsView);
             this.banner.loadAd(buildAdRequest());
             // Clearing the container first leaves it holding exactly one banner.
@@ -94,6 +97,7 @@ public class AdManager {
     public synchronized void removeBanner2(ViewGroup adsView) {
         log("AdManager", "removeBanner()");
         if (this.banner != null) {
+            this.banner.destroy();
             this.banner = null;
         }
         adsView.removeAllViews();

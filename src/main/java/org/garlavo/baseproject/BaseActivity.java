@@ -43,7 +43,6 @@ public class BaseActivity extends FragmentActivity {
     protected void replaceFragment(Fragment replaceFragment, int enterAnim, int exitAnim) {
         FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
         fragmentManager.setCustomAnimations(enterAnim, exitAnim);
-        fragmentManager.addToBackStack(null);
         fragmentManager.replace(IdRes.fragmentContainer, replaceFragment, replaceFragment.getClass().getName());
         fragmentManager.commit();
         // Every fragment switch also refreshes the banner, without forcing a reload.

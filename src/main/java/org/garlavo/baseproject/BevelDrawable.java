@@ -270,11 +270,6 @@ public class BevelDrawable extends Drawable
       return;
     }
 
-    if (style.isNone())
-    {
-      return;
-    }
-
     int color = view.isPressed() ? pressedColor : baseColor;
 
     lightColor = stripAlpha(ColorUtils.blendARGB(color, Color.LTGRAY, highlightRatio));

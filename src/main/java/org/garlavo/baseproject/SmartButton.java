@@ -47,8 +47,8 @@ public class SmartButton extends SmartLabel implements Checkable, View.OnTouchLi
         this.checked = styledAttributes.getBoolean(AttrRes.SmartButton_checked, false);
         this.enabled = styledAttributes.getBoolean(AttrRes.SmartButton_enabled, true);
         this.borderStyle = BevelDrawable.BorderStyle.fromValue(styledAttributes.getInt(AttrRes.SmartButton_borderStyle, BevelDrawable.BorderStyle.OUTSET.value));
-        // Sides are stored as left, top, right, bottom, and applyBackground reads them by the same
-        // indices.
+        // Sides are stored as left, top, right, bottom, and are passed to applyBackground in that
+        // order.
         this.borderSides = new boolean[4];
         this.borderSides[0] = styledAttributes.getBoolean(AttrRes.SmartButton_leftBorder, true);
         this.borderSides[1] = styledAttributes.getBoolean(AttrRes.SmartButton_topBorder, true);
@@ -111,7 +111,7 @@ public class SmartButton extends SmartLabel implements Checkable, View.OnTouchLi
     }
 
     public void applyBackground(BevelDrawable.BorderStyle borderStyle, boolean leftBorder, boolean topBorder, boolean rightBorder, boolean bottomBorder) {
-        boolean[] sides = this.borderSides;
+        boolean[] sides = { leftBorder, topBorder, rightBorder, bottomBorder };
         setBackground(new BevelDrawable(getContext(), this, this.padding, this.inset, this.cornerRadius, borderStyle, sides[0], sides[1], sides[2], sides[3]));
     }
 
@@ -161,6 +161,7 @@ public class SmartButton extends SmartLabel implements Checkable, View.OnTouchLi
                 // This is ACTION_CANCEL.
                 case 3:
                     this.cancelled = true;
+                    setPressed(this.checked);
                     break;
             }
         }

@@ -67,7 +67,7 @@ public class SmartFontViewer extends LinearLayoutCompat {
             String text = getStringByName(label);
 
             if (label != null && label.startsWith("ui_")) {
-                SmartLabel uiLabel = new SmartLabel(context);
+                SmartLabel uiLabel = new SmartLabel(context, null);
                 uiLabel.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 uiLabel.setMinimumHeight(minSize);
                 uiLabel.setText(label);

@@ -217,6 +217,24 @@ public class SmartLabel extends LinearLayout {
         this.iconView.invalidate();
     }
 
+    // A detached label stops its timer; attaching it again restarts a spinner that is still on.
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (this.spinnerTimer != null) {
+            this.spinnerTimer.cancel();
+            this.spinnerTimer = null;
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (this.spinning) {
+            setSpinner(true);
+        }
+    }
+
     protected void setSpinnerRotation(final int angle) {
         // The Timer thread cannot touch views, so the rotation is posted to the view's thread.
         this.iconView.post(new Runnable() {
@@ -258,7 +276,9 @@ public class SmartLabel extends LinearLayout {
 
     public void setTextIcon(String text) {
         this.textIcon = text;
-        this.iconView.setText(text);
+        if (this.spinnerTimer == null) {
+            this.iconView.setText(text);
+        }
         setSpinner(this.spinning);
         updatePadding();
     }

@@ -31,7 +31,7 @@ public class SmartSeekBar extends LinearLayoutCompat implements View.OnTouchList
     protected int minValue = 1;
     protected int maxValue = 100;
     /**
-     * Only setMinValue and setMaxValue recompute this; it is not derived from the field defaults.
+     * Starts from the field defaults; setMinValue and setMaxValue recompute it.
      */
     protected int range;
     protected int width;
@@ -75,6 +75,9 @@ public class SmartSeekBar extends LinearLayoutCompat implements View.OnTouchList
         strokeWidth = Theme.strokeWidth(context);
         textSize = Theme.spToPx(getContext(), 1);
         minSize = Theme.minHeight(getContext());
+        // Without attributes the value and range come from the default bounds.
+        range = maxValue - minValue;
+        value = minValue;
         // setup the attribute properties
         if (attrs != null) {
             AttrReader reader = new AttrReader(context, StyleRes.seekBarStyle, AttrRes.seekBarStyleAttr, attrs);

@@ -17,7 +17,7 @@ public final class ChessApplication extends BaseApplication
                 "REWARDED_ID=YOUR_REWARDED_AD_UNIT_ID");
         // All sounds use one raw resource, differing only in the last argument.
         registerSound("MOVE_SOUND", R.raw.sound_ok, 1f);
-        registerSound("WIN_SOUND", R.raw.sound_ok, 1.25f);
+        registerSound("ERROR_SOUND", R.raw.sound_ok, 1.25f);
         registerSound("WIN_SOUND", R.raw.sound_ok, 1.5f);
     }
 }

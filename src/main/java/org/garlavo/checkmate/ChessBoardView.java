@@ -141,8 +141,8 @@ public class ChessBoardView extends View {
 		try {
 			canvas.drawBitmap(boardBitmap, null, boardRect, bitmapPaint);
 	        if (chessModel != null) {
-		        boolean isWhiteChecked = chessModel.isWhiteWinner();
-		        boolean isBlackChecked = chessModel.isBlackWinner();
+		        boolean isWhiteChecked = chessModel.getStatus() == 101 || chessModel.isBlackWinner();
+		        boolean isBlackChecked = chessModel.getStatus() == 102 || chessModel.isWhiteWinner();
 		        // The screen row y = 8 is drawn first, at the top. With top = dim + dim * (8 - y),
 		        // y = 8 sits at dim and y = 1 at 8 * dim.
 		        for (int y = 8; y >= 1; y--) {

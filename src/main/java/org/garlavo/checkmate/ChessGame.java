@@ -304,7 +304,7 @@ public class ChessGame {
     }
     
     public boolean isBlackWinner() {
-		return status == 102 || gameOverReason == R.string.gameover_black_king_mated || gameOverReason == R.string.gameover_black_king_stalemated;
+		return gameOverReason == R.string.gameover_white_king_mated;
 	}
 
 	public boolean isLegalTarget(int x, int y) {
@@ -317,15 +317,15 @@ public class ChessGame {
     }
     
 	public boolean isDrawn() {
-		return status == 200;
+		return status == 200 && !isWhiteWinner() && !isBlackWinner();
 	}
 
 	public boolean isInCheck() {
-		return status == 100 || status == 101 || status == 102;
+		return status == 101 || status == 102;
 	}
 	
 	public boolean isWhiteWinner() {
-		return status == 101 || gameOverReason == R.string.gameover_white_king_mated || gameOverReason == R.string.gameover_white_king_stalemated;
+		return gameOverReason == R.string.gameover_black_king_mated;
 	}
 	
 	public boolean isWhiteTurn() {
@@ -353,7 +353,7 @@ public class ChessGame {
         MoveGenerator.removeIllegalMoves(board, moveGenerator);
         boolean inCheck = MoveGenerator.inCheck(board);
         boolean whiteMoves = sideToMove.equals("w");
-        boolean fiftyRuleMove = halfMoveClock >= 50;
+        boolean fiftyRuleMove = halfMoveClock >= 100;
         String occupied = encodeBoard();
         int pieceCount = occupied.split(",").length;
         // When no legal move is left the game ends, as mate if the side to move is in check and as stalemate
@@ -367,9 +367,9 @@ public class ChessGame {
         	status = 200;
         } else if (pieceCount == 2 || pieceCount == 3 && (countOccurrences(occupied, "b") == 1 || countOccurrences(occupied, "B") == 1) ||
         		pieceCount == 3 && (countOccurrences(occupied, "n") == 1 || countOccurrences(occupied, "N") == 1) ||
-        		pieceCount == 4 && (countOccurrences(occupied, "n") == 2 || countOccurrences(occupied, "N") == 1 || countOccurrences(occupied, "n") == 1 || countOccurrences(occupied, "N") == 2) || fiftyRuleMove) {
+        		pieceCount == 4 && (countOccurrences(occupied, "n") == 2 || countOccurrences(occupied, "N") == 1 && countOccurrences(occupied, "n") == 1 || countOccurrences(occupied, "N") == 2) || fiftyRuleMove) {
         	// Piece counts include both kings. Two pieces means bare kings, and three with one
-        	// bishop or knight (e.g. "K,k,N,") is also scored drawn. A half-move clock of 50 or
+        	// bishop or knight (e.g. "K,k,N,") is also scored drawn. A half-move clock of 100 or
         	// more draws too.
         	gameOverReason = R.string.gameover_drawn_game;
         	status = 200;

@@ -116,10 +116,10 @@ public class ChessGameFragment extends Fragment implements View.OnTouchListener 
 	}
 
 	private synchronized void advanceTurn(ChessGame model) {
-		// Acts only when model.isInCheck() is true. If the human's colour differs from the side to
+		// Acts only while the game is not over. If the human's colour differs from the side to
 		// move, a search starts. Otherwise the board is flipped toward the human's colour.
-		logMessage("nextPlayer() - isWhiteTurn="+model.isWhiteTurn()+", isStatusOk="+model.isInCheck());
-		if(model.isInCheck()) {
+		logMessage("nextPlayer() - isWhiteTurn="+model.isWhiteTurn()+", isStatusOk="+(model.getStatus()!=200));
+		if(model.getStatus()!=200) {
 			boolean whiteHuman = model.getSession().isWhite;
 			boolean isWhite = model.isWhiteTurn();
 			boolean humanTurn = (whiteHuman && !isWhite) || (!whiteHuman && isWhite);
@@ -172,14 +172,14 @@ public class ChessGameFragment extends Fragment implements View.OnTouchListener 
 				board.chessModel = newModel;
 	
 				//Check game status
-				advanceTurn(oldModel);
+				advanceTurn(newModel);
 			}
 			else {
 				playErrorSound();
 			}
 			
 			//Re-display the board
-			showBoard2(oldModel);
+			showBoard2(board.chessModel);
 		}
 		catch(Exception t) {
 			logMessage("onMove() - Throwable: "+t.getMessage());
@@ -217,7 +217,7 @@ public class ChessGameFragment extends Fragment implements View.OnTouchListener 
 		logMessage("showBoard()");
 		ChessGame.GameSession session = model.getSession();
 		boolean spinning = computerThinking;
-		boolean gameOver = model.isDrawn();
+		boolean gameOver = model.getStatus()==200;
 		boolean enabled = !spinning && !gameOver;
 		// Status 101 or 102 shows the warning icon. Game over takes precedence over the warning.
 		boolean warning = model.getStatus()==102 || model.getStatus()==101;

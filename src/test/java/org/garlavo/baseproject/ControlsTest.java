@@ -3,6 +3,7 @@ package org.garlavo.baseproject;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -101,6 +102,9 @@ public class ControlsTest {
         touch(push, MotionEvent.ACTION_UP, 200, 10);
         assertEquals(1, clicks.get());
         assertFalse(push.isPressed());
+        touch(push, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(push, MotionEvent.ACTION_CANCEL, 10, 10);
+        assertFalse(push.isPressed());
         push.setEnabled(false);
         touch(push, MotionEvent.ACTION_DOWN, 10, 10);
         touch(push, MotionEvent.ACTION_UP, 10, 10);
@@ -140,6 +144,14 @@ public class ControlsTest {
         }
         assertEquals(activity.getString(R.string.warning), label.iconView.getText().toString());
 
+        ViewGroup container = (ViewGroup) label.getParent();
+        label.setSpinner(true);
+        container.removeView(label);
+        assertNull(label.spinnerTimer);
+        container.addView(label);
+        assertNotNull(label.spinnerTimer);
+        label.setSpinner(false);
+
         label.setEnabled(false);
         assertEquals(BaseApplication.getStyleAttributes(activity).normalAlpha, label.textView.getAlpha(), 0f);
     }
@@ -164,7 +176,8 @@ public class ControlsTest {
         Bitmap solidBitmap = render(solid);
         assertEquals(solidBitmap.getPixel(3, 30), solidBitmap.getPixel(96, 30));
 
-        assertEquals(Color.TRANSPARENT, render(draw(view, BevelDrawable.BorderStyle.NONE)).getPixel(50, 30));
+        BevelDrawable none = draw(view, BevelDrawable.BorderStyle.NONE);
+        assertEquals(none.pressedColor, render(none).getPixel(3, 30));
     }
 
     private BevelDrawable draw(View view, BevelDrawable.BorderStyle style) {

@@ -65,20 +65,33 @@ public class ChessGameTest {
 
     @Test
     public void checkIsWarnedAndMateStalemateAndDrawsEndTheGame() throws Exception {
+        assertFalse(game(true, "rnbqkbnr/pppppppp/8/8/8/8/PPPPPPPP/RNBQKBNR w KQkq - 0 1").isInCheck());
         ChessGame check = game(true, "4k3/8/8/8/8/8/4r3/R3K3 w - - 0 1");
         assertEquals(101, check.getStatus());
         assertTrue(check.isInCheck());
         assertFalse(check.isDrawn());
+        assertFalse(check.isWhiteWinner());
+        ChessGame blackCheck = game(true, "4k3/8/8/8/8/8/8/4R1K1 b - - 0 1");
+        assertEquals(102, blackCheck.getStatus());
+        assertFalse(blackCheck.isBlackWinner());
 
         ChessGame mate = game(true, "rnb1kbnr/pppp1ppp/8/4p3/6Pq/5P2/PPPPP2P/RNBQKBNR w KQkq - 1 3");
-        assertTrue(mate.isDrawn());
-        assertTrue(mate.isWhiteWinner());
+        assertFalse(mate.isDrawn());
+        assertTrue(mate.isBlackWinner());
+        assertFalse(mate.isWhiteWinner());
         assertFalse(mate.isInCheck());
+        ChessGame blackMated = game(true, "4R1k1/5ppp/8/8/8/8/8/6K1 b - - 0 1");
+        assertTrue(blackMated.isWhiteWinner());
+        assertFalse(blackMated.isBlackWinner());
 
-        assertTrue(game(true, "7k/5Q2/6K1/8/8/8/8/8 b - - 0 1").isDrawn());
+        ChessGame stalemate = game(true, "7k/5Q2/6K1/8/8/8/8/8 b - - 0 1");
+        assertTrue(stalemate.isDrawn());
+        assertFalse(stalemate.isBlackWinner());
         assertTrue(game(true, "8/8/4k3/8/8/4K3/8/8 w - - 0 1").isDrawn());
         assertTrue(game(true, "8/8/4k3/8/8/4KN2/8/8 w - - 0 1").isDrawn());
-        assertTrue(game(true, "8/8/4k3/8/8/4KR2/3P4/8 w - - 50 60").isDrawn());
+        assertFalse(game(true, "8/8/4k3/8/8/4KN2/3Q4/8 w - - 0 1").isDrawn());
+        assertFalse(game(true, "8/8/4k3/8/8/4KR2/3P4/8 w - - 50 60").isDrawn());
+        assertTrue(game(true, "8/8/4k3/8/8/4KR2/3P4/8 w - - 100 60").isDrawn());
         assertFalse(game(true, "8/8/4k3/8/8/4KR2/8/8 w - - 0 1").isDrawn());
     }
 

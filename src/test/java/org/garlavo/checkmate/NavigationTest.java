@@ -112,6 +112,8 @@ public class NavigationTest {
         activity.onBackPressed();
         assertEquals(1, activity.app.fragments.size());
         assertTrue(activity.app.fragments.getLast() instanceof ChessGameFragment);
+        settle();
+        assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
 
         activity.onBackPressed();
         assertEquals(activity.getString(R.string.exit_confirmation), ShadowToast.getTextOfLatestToast());
