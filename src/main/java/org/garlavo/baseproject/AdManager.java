@@ -44,7 +44,7 @@ public class AdManager {
         return adView;
     }
 
-    public synchronized void addBanner2(ViewGroup adsView, boolean enableGravity) {
+    public synchronized void addBanner(ViewGroup adsView, boolean enableGravity) {
         String str;
         // A new banner is built when forced, when none exists yet, or when the current one is not
         // a child of adsView. Otherwise the loaded one is kept.
@@ -94,7 +94,7 @@ public class AdManager {
         RewardedAd.load(this.context, adUnitId, buildAdRequest(), callback);
     }
 
-    public synchronized void removeBanner2(ViewGroup adsView) {
+    public synchronized void removeBanner(ViewGroup adsView) {
         log("AdManager", "removeBanner()");
         if (this.banner != null) {
             this.banner.destroy();

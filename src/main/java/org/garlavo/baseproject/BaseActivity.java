@@ -85,11 +85,11 @@ public class BaseActivity extends FragmentActivity {
         // while ads are shown.
         if (this.adsReady) {
             if (this.app.shouldShowAds()) {
-                this.app.getAdManager().addBanner2(this.bannerContainer, forceUpdate);
+                this.app.getAdManager().addBanner(this.bannerContainer, forceUpdate);
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 return;
             }
-            this.app.getAdManager().removeBanner2(this.bannerContainer);
+            this.app.getAdManager().removeBanner(this.bannerContainer);
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
     }

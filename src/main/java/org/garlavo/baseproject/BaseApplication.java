@@ -51,7 +51,7 @@ public class BaseApplication extends Application
    * Caches the metrics of the first context passed in. onCreate later overwrites this cache with
    * the application's own metrics.
    */
-  public static DisplayMetrics getDisplayMetrics2(Context context)
+  public static DisplayMetrics getDisplayMetrics(Context context)
   {
     if (displayMetrics == null)
     {
@@ -82,7 +82,7 @@ public class BaseApplication extends Application
    */
   public static float getSmallestWidthDp(Context context)
   {
-    DisplayMetrics displaymetrics = getDisplayMetrics2(context);
+    DisplayMetrics displaymetrics = getDisplayMetrics(context);
     float min = Math.min(displaymetrics.widthPixels / displaymetrics.density, displaymetrics.heightPixels
         / displaymetrics.density);
     return scaleDimension(context, (int)min);
@@ -93,7 +93,7 @@ public class BaseApplication extends Application
    */
   public static float getSmallestWidthScaled(Context context)
   {
-    DisplayMetrics displaymetrics = getDisplayMetrics2(context);
+    DisplayMetrics displaymetrics = getDisplayMetrics(context);
     float min = Math.min(displaymetrics.widthPixels, displaymetrics.heightPixels);
     return scaleDimension(context, (int)min);
   }
@@ -151,7 +151,7 @@ public class BaseApplication extends Application
    * onCreate is the only reader of adUnitId and adAppId. Values set after onCreate never reach the
    * AdManager.
    */
-  public void init2(String logTag, String adUnitId, String adAppId, long adFreeDuration)
+  public void init(String logTag, String adUnitId, String adAppId, long adFreeDuration)
   {
     this.logTag = logTag;
     this.adUnitId = adUnitId;

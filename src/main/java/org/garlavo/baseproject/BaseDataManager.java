@@ -53,7 +53,7 @@ public class BaseDataManager
 
   private synchronized StoredData readData(String name)
   {
-    // A missing key reaches deserialize as null and fails there. loadData2 turns that failure into
+    // A missing key reaches deserialize as null and fails there. loadData turns that failure into
     // a null result.
     return deserialize(getString(name));
   }
@@ -96,14 +96,14 @@ public class BaseDataManager
    */
   public synchronized boolean isEmpty()
   {
-    return getString("data") == null || loadData2() == null;
+    return getString("data") == null || loadData() == null;
   }
 
   /**
    * Reads preferences only while the cache is empty. A failed read is logged and returns null, so
    * the next call tries again.
    */
-  public synchronized StoredData loadData2()
+  public synchronized StoredData loadData()
   {
     try
     {
@@ -130,7 +130,7 @@ public class BaseDataManager
     preferences.edit().putString(name, value).commit();
   }
 
-  public synchronized StoredData saveData2(StoredData data)
+  public synchronized StoredData saveData(StoredData data)
   {
     try
     {

@@ -41,11 +41,11 @@ public class ChessGameFragment extends Fragment implements View.OnTouchListener 
 	private SmartButton optionsButton;
 	private SmartButton moreButton;
 	/**
-	 * True while a search runs. showBoard2 then disables the board and every button.
+	 * True while a search runs. showBoard then disables the board and every button.
 	 */
 	private boolean computerThinking = false;
 	/**
-	 * Set in onDestroy() and cleared in onResume(). onMove2 drops any move that arrives while it is set, such
+	 * Set in onDestroy() and cleared in onResume(). onMove drops any move that arrives while it is set, such
 	 * as a search that finishes after onDestroy().
 	 */
 	private boolean destroyed = false;
@@ -67,7 +67,7 @@ public class ChessGameFragment extends Fragment implements View.OnTouchListener 
 	//---------------------------------------------------------------------------
 	
 	private synchronized void startComputerMove(final ChessGame model) { 
-		// Set before the task starts, so showBoard2 calls made during the search show the controls
+		// Set before the task starts, so showBoard calls made during the search show the controls
 		// locked.
 		computerThinking = true; //Lock the UI controls
 		logMessage("moveComputer()");
@@ -101,7 +101,7 @@ public class ChessGameFragment extends Fragment implements View.OnTouchListener 
 				search.setTimeLimit(minDuration, maxDuration);
 				searchResult = search.findBestMove(evaluator, defaultDepth, -1, false);
 				
-				// Applies the chosen move so onMove2 receives the resulting position.
+				// Applies the chosen move so onMove receives the resulting position.
 				pos.makeMove(searchResult, new UndoInfo());
 				fen = FenIO.toFen(pos);
 			}
@@ -110,7 +110,7 @@ public class ChessGameFragment extends Fragment implements View.OnTouchListener 
 			public void onPostExecute() {
 				computerThinking = false; //Unlock the UI controls
 				// Reuses the human move path, marked valid and made by the computer.
-				onMove2(fen, searchResult.from, searchResult.to, true, true);
+				onMove(fen, searchResult.from, searchResult.to, true, true);
 			}
 		};
 	}
@@ -142,7 +142,7 @@ public class ChessGameFragment extends Fragment implements View.OnTouchListener 
 	 * Only valid moves are recorded, saved and reloaded; invalid ones just play the error sound.
 	 * The board is redrawn in both cases, and any exception is logged and swallowed.
 	 */
-	private synchronized void onMove2(String newFen, int origin, int target, boolean isValidMove, boolean computerMove) {
+	private synchronized void onMove(String newFen, int origin, int target, boolean isValidMove, boolean computerMove) {
 		//Ignore move if the app is shutting down
 		if(destroyed) {
 			logMessage("onMove() - exiting app, discarding move");
@@ -162,10 +162,10 @@ public class ChessGameFragment extends Fragment implements View.OnTouchListener 
 				oldModel.recordMove(newFen, origin, target);
 				
 				//Save model
-				getRepository().saveData2(oldModel.getSession());
+				getRepository().saveData(oldModel.getSession());
 	
 				//Reload model
-				ChessGame.GameSession newSession = (ChessGame.GameSession)getRepository().loadData2();
+				ChessGame.GameSession newSession = (ChessGame.GameSession)getRepository().loadData();
 				// The board gets a model rebuilt from the stored session, so it shows exactly what
 				// was saved.
 				ChessGame newModel = new ChessGame(newSession);
@@ -179,7 +179,7 @@ public class ChessGameFragment extends Fragment implements View.OnTouchListener 
 			}
 			
 			//Re-display the board
-			showBoard2(board.chessModel);
+			showBoard(board.chessModel);
 		}
 		catch(Exception t) {
 			logMessage("onMove() - Throwable: "+t.getMessage());
@@ -213,7 +213,7 @@ public class ChessGameFragment extends Fragment implements View.OnTouchListener 
 	// Display session
 	//---------------------------------------------------------------------------
 
-	private synchronized void showBoard2(ChessGame model) {
+	private synchronized void showBoard(ChessGame model) {
 		logMessage("showBoard()");
 		ChessGame.GameSession session = model.getSession();
 		boolean spinning = computerThinking;
@@ -312,8 +312,8 @@ public class ChessGameFragment extends Fragment implements View.OnTouchListener 
 				if(model.draggedPiece!=null) {
 					boolean success = model.tryMove(model.draggedPiece,col,row);
 					int target = model.squareIndex(col,row);
-					onMove2(model.getFen(), model.origin, target, success, false);
-					// Cleared after onMove2 so the next touch starts a fresh pickup.
+					onMove(model.getFen(), model.origin, target, success, false);
+					// Cleared after onMove so the next touch starts a fresh pickup.
 					model.draggedPiece = null;
 				}
 
@@ -328,7 +328,7 @@ public class ChessGameFragment extends Fragment implements View.OnTouchListener 
 
 	    //If dragged from board but released outside the board
     	if(model.draggedPiece!=null) {
-    		onMove2(null, -1, -1, false, false);
+    		onMove(null, -1, -1, false, false);
     		model.restorePosition();
 	    	
     		//Display
@@ -384,7 +384,7 @@ public class ChessGameFragment extends Fragment implements View.OnTouchListener 
 	
 					startComputerMove(model);
 					// Shows the locked board at once, while the search runs in the background.
-					showBoard2(model);
+					showBoard(model);
 				} catch (Exception t) {
 					t.printStackTrace();
 				}
@@ -405,7 +405,7 @@ public class ChessGameFragment extends Fragment implements View.OnTouchListener 
 					advanceTurn(model);
 					
 					//Re-display the board
-					showBoard2(model);
+					showBoard(model);
 					playErrorSound();
 				} catch (Exception t) {
 					t.printStackTrace();
@@ -429,7 +429,7 @@ public class ChessGameFragment extends Fragment implements View.OnTouchListener 
 			@Override
 			public void doInBackground() throws FenParseException {
 				//Load the saved game
-				org.garlavo.baseproject.BaseDataManager.StoredData data = getRepository().loadData2();
+				org.garlavo.baseproject.BaseDataManager.StoredData data = getRepository().loadData();
 				// With no stored game, loaded stays null and nothing is shown.
 				if(data!=null) {
 					ChessGame.GameSession session = (ChessGame.GameSession)data;
@@ -442,7 +442,7 @@ public class ChessGameFragment extends Fragment implements View.OnTouchListener 
 				//Display the last-saved game
 				if(loaded!=null) {
 					advanceTurn(loaded);
-					showBoard2(loaded);
+					showBoard(loaded);
 				}
 			}
 		};
@@ -453,7 +453,7 @@ public class ChessGameFragment extends Fragment implements View.OnTouchListener 
 	@Override
 	public void onDestroy() {
 		logMessage("onDestroy()");
-		// Set before super.onDestroy() so a search finishing later is discarded by onMove2.
+		// Set before super.onDestroy() so a search finishing later is discarded by onMove.
 		destroyed = true;	
 		super.onDestroy();
 	}

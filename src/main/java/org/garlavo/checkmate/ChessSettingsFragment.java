@@ -55,14 +55,14 @@ public class ChessSettingsFragment extends Fragment {
 		//Restore previous settings
 		isStartScreen = repository.isEmpty();
 		app.logMessage("ChessUISettingsFragment","onCreateView()");
-		ChessGame.GameSession session = (ChessGame.GameSession)repository.loadData2();
+		ChessGame.GameSession session = (ChessGame.GameSession)repository.loadData();
 		if(isStartScreen || session==null) {
 			backButton.setVisibility(isStartScreen? View.INVISIBLE: View.VISIBLE);
 			// Defaults when nothing usable is stored: level 1, playing white.
 			session = new ChessGame.GameSession(1, true, "active");
 		}
 		else {
-			session = (ChessGame.GameSession)repository.loadData2();
+			session = (ChessGame.GameSession)repository.loadData();
 		}
 
 		//Show previous settings
@@ -88,7 +88,7 @@ public class ChessSettingsFragment extends Fragment {
 					int level = org.garlavo.baseproject.BaseApplication.indexOf(levelGroup.getIds(), levelGroup.getCheckedButtonId())+1;
 					ChessGame.GameSession session = new ChessGame.GameSession(level, white, "active");
 					// Replaces the stored session with the new one.
-					repository.saveData2(session);
+					repository.saveData(session);
 					
 					//Close settings screen
 					activity.popFragment();

@@ -290,13 +290,13 @@ public class ControlsTest {
         BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
         BaseDataManager data = new BaseDataManager(app);
         assertTrue(data.isEmpty());
-        data.saveData2(new BaseDataManager.StoredData());
+        data.saveData(new BaseDataManager.StoredData());
         BaseDataManager reread = new BaseDataManager(app);
         assertFalse(reread.isEmpty());
-        assertNotSame(data.getCachedData(), reread.loadData2());
+        assertNotSame(data.getCachedData(), reread.loadData());
 
         data.putString("data", "not serialized");
         assertTrue(new BaseDataManager(app).isEmpty());
-        assertNull(new BaseDataManager(app).loadData2());
+        assertNull(new BaseDataManager(app).loadData());
     }
 }

@@ -33,7 +33,7 @@ import engine.Position;
 public class GameScreenTest {
 
     private static ChessGame.GameSession stored() {
-        return (ChessGame.GameSession) new BaseDataManager(TestSupport.app()).loadData2();
+        return (ChessGame.GameSession) new BaseDataManager(TestSupport.app()).loadData();
     }
 
     @Test

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 public class NavigationTest {
 
     private static ChessGame.GameSession stored() {
-        return (ChessGame.GameSession) new BaseDataManager(app()).loadData2();
+        return (ChessGame.GameSession) new BaseDataManager(app()).loadData();
     }
 
     private static View top(ChessBaseActivity activity, int id) {

@@ -39,7 +39,7 @@ final class TestSupport {
         for (String fen : fens) {
             session.history.add(new ChessGame.HistoryEntry(fen, -1, -1));
         }
-        new BaseDataManager(app()).saveData2(session);
+        new BaseDataManager(app()).saveData(session);
         return session;
     }
 
