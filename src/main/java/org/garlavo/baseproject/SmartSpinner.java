@@ -15,8 +15,8 @@ import android.widget.AdapterView.OnItemClickListener;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.m0_2;
-import androidx.core.content.a_2;
+import androidx.appcompat.widget.LinearLayoutCompat;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -33,7 +33,7 @@ import common.Styles;
  * Spinner built from a read-only text view and a button; tapping either opens a popup list, and
  * the shown value is always an entry of the model or empty.
  */
-public class SmartSpinner extends m0_2
+public class SmartSpinner extends LinearLayoutCompat
 {
     protected AppTheme theme;
     protected float borderWidth;
@@ -71,7 +71,7 @@ public class SmartSpinner extends m0_2
         paddingPx = AppTheme.getPaddingPx(getContext());
         theme = AppTheme.from(context);
         StyledAttributes styleAttributes = new StyledAttributes(context, Styles.smartSpinner, Styleables.smartSpinner, attrs);
-        textColor = styleAttributes.getColor(Styleables.smartSpinnerTextColor, a_2.b(context,
+        textColor = styleAttributes.getColor(Styleables.smartSpinnerTextColor, ContextCompat.getColor(context,
                 theme.textColorId));
         textSize = styleAttributes.getFloat(Styleables.smartSpinnerTextSize, 1);
         arrowSize = styleAttributes.getFloat(Styleables.smartSpinnerArrowSize, 1);

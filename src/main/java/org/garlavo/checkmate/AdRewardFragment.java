@@ -35,7 +35,7 @@ public class AdRewardFragment extends Fragment {
 	int STATE_IDLE = 0;
 	private int STATE_LOADING = 1;
 	/**
-	 * Starts idle. A load failure, a show failure, an earned reward and FullScreenCallback.b() all
+	 * Starts idle. A load failure, a show failure, an earned reward and a dismissed ad all
 	 * set it back to idle.
 	 */
 	private int state = STATE_IDLE;

@@ -6,7 +6,8 @@ import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.FullScreenContentCallback;
 
 /**
- * Returns the fragment to idle when the ad cannot be shown or when b() runs. e() does nothing.
+ * Returns the fragment to idle when the ad cannot be shown or is dismissed. Showing it does
+ * nothing.
  */
 class FullScreenCallback extends FullScreenContentCallback {
 		
