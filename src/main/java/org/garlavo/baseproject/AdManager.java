@@ -44,11 +44,11 @@ public class AdManager {
         return adView;
     }
 
-    public synchronized void addBanner(ViewGroup adsView, boolean enableGravity) {
+    public synchronized void addBanner(ViewGroup adsView, boolean forceUpdate) {
         String str;
         // A new banner is built when forced, when none exists yet, or when the current one is not
         // a child of adsView. Otherwise the loaded one is kept.
-        if (enableGravity || this.banner == null || this.banner.getParent() == null || !this.banner.getParent().equals(adsView)) {
+        if (forceUpdate || this.banner == null || this.banner.getParent() == null || !this.banner.getParent().equals(adsView)) {
             if (this.banner != null) {
                 this.banner.destroy();
             }

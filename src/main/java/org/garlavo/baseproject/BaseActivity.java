@@ -41,10 +41,10 @@ public class BaseActivity extends FragmentActivity {
     }
 
     protected void replaceFragment(Fragment replaceFragment, int enterAnim, int exitAnim) {
-        FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
-        fragmentManager.setCustomAnimations(enterAnim, exitAnim);
-        fragmentManager.replace(IdRes.fragmentContainer, replaceFragment, replaceFragment.getClass().getName());
-        fragmentManager.commit();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.setCustomAnimations(enterAnim, exitAnim);
+        transaction.replace(IdRes.fragmentContainer, replaceFragment, replaceFragment.getClass().getName());
+        transaction.commit();
         // Every fragment switch also refreshes the banner, without forcing a reload.
         updateAds();
     }

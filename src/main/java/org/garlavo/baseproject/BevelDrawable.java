@@ -137,18 +137,17 @@ public class BevelDrawable extends Drawable
   }
 
   /**
-   * Despite their names, top and bottom span the x axis and left and right the y axis. This covers
-   * the top and left edges, with 45° diagonals meeting at mid-height: on 200x100 bounds they end
-   * at (150,50) and (50,50).
+   * Covers the top and left edges, with 45° diagonals meeting at mid-height: on 200x100 bounds they
+   * end at (150,50) and (50,50).
    */
-  private Path createLeftBevelPath(int top, int left, int bottom, int right)
+  private Path createLeftBevelPath(int left, int top, int right, int bottom)
   {
-    int width = bottom - top;
-    int height = right - left;
+    int width = right - left;
+    int height = bottom - top;
     int half = height / 2;
 
     Path path = new Path();
-    path.moveTo(top, right);
+    path.moveTo(left, bottom);
     path.rLineTo(0, -height);
     path.rLineTo(width, 0);
     path.rLineTo(-half, half);
@@ -161,14 +160,14 @@ public class BevelDrawable extends Drawable
   /**
    * Mirror of the left bevel, covering the bottom and right edges with the same meeting points.
    */
-  private Path createRightBevelPath(int top, int left, int bottom, int right)
+  private Path createRightBevelPath(int left, int top, int right, int bottom)
   {
-    int width = bottom - top;
-    int height = right - left;
+    int width = right - left;
+    int height = bottom - top;
     int half = height / 2;
 
     Path path = new Path();
-    path.moveTo(top, right);
+    path.moveTo(left, bottom);
     path.rLineTo(width, 0);
     path.rLineTo(0, -height);
     path.rLineTo(-half, half);
@@ -183,10 +182,10 @@ public class BevelDrawable extends Drawable
    * radius 80 on a 100x60 frame becomes 30. The path is traced from the right edge toward the
    * top-right corner.
    */
-  private Path createFramePath(int top, int left, int bottom, int right)
+  private Path createFramePath(int left, int top, int right, int bottom)
   {
-    int width = bottom - top;
-    int height = right - left;
+    int width = right - left;
+    int height = bottom - top;
     int radius = cornerRadius;
 
     if (radius > width / 2)
@@ -202,7 +201,7 @@ public class BevelDrawable extends Drawable
     float dy = height - (radius * 2);
 
     Path path = new Path();
-    path.moveTo(bottom, left + radius);
+    path.moveTo(right, top + radius);
     if (sides[1])
     {
       path.rQuadTo(0, -radius, -radius, -radius);

@@ -49,12 +49,12 @@ public class AdRewardFragment extends Fragment {
 	// Load Rewarded Ads
 	//---------------------------------------------------------------------------
 	
-	private void loadRewardAd(String adUnitId, SmartButton button, final String permssion) {
+	private void loadRewardAd(String adUnitId, SmartButton button, final String permission) {
 		// Must be set before updateState so the spinner starts on the button that was tapped.
 		pendingButton = button;
 		updateState(STATE_LOADING);
 		// The callback carries the permission to grant. Null means the reward stores nothing.
-		app.getAdManager().loadRewardedAd(adUnitId, new AdLoadCallback(this, permssion));
+		app.getAdManager().loadRewardedAd(adUnitId, new AdLoadCallback(this, permission));
 	}
 
 	//---------------------------------------------------------------------------

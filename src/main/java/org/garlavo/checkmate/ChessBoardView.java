@@ -220,8 +220,8 @@ public class ChessBoardView extends View {
         invalidate();
     }
 
-    public void setChessBoardModel(ChessGame boardView) {
-    	chessModel = boardView;
+    public void setChessBoardModel(ChessGame model) {
+    	chessModel = model;
         invalidate();
     }
 

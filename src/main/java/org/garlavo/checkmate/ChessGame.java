@@ -32,7 +32,7 @@ public class ChessGame {
     private final GameSession session;
     private String[] fenFields;
     private String savedFen;
-    private MoveGenerator.MoveList moveGenerator;
+    private MoveGenerator.MoveList moveList;
     private Move[] legalMoves;
     private String sideToMove;
     private int halfMoveClock = -1;
@@ -244,8 +244,8 @@ public class ChessGame {
     		int idx = squareIndex(x, y);
     		origin = idx;
     		ArrayList<Move> moves = new ArrayList<Move>();
-    		for (int ix = 0 ; ix < moveGenerator.size; ix++) {
-    			Move m = moveGenerator.moves[ix];
+    		for (int ix = 0 ; ix < moveList.size; ix++) {
+    			Move m = moveList.moves[ix];
     			if (m.from == idx)
     				moves.add(m);
     		}
@@ -332,8 +332,8 @@ public class ChessGame {
     	return sideToMove.equals("w");
 	}
 	
-	public void flipBoard(boolean flipped) {
-		board.setWhiteMove(flipped);
+	public void setWhiteMove(boolean whiteMove) {
+		board.setWhiteMove(whiteMove);
 		this.fen = FenIO.toFen(board);
 		parseFen(fen);
 	}
@@ -349,8 +349,8 @@ public class ChessGame {
         halfMoveClock = Integer.parseInt(fenFields[4]);
         @SuppressWarnings("unused")
 		int fullMoveCounter = Integer.parseInt(fenFields[5]);
-        moveGenerator = new MoveGenerator().generateMoves(board);
-        MoveGenerator.removeIllegalMoves(board, moveGenerator);
+        moveList = new MoveGenerator().generateMoves(board);
+        MoveGenerator.removeIllegalMoves(board, moveList);
         boolean inCheck = MoveGenerator.inCheck(board);
         boolean whiteMoves = sideToMove.equals("w");
         boolean fiftyRuleMove = halfMoveClock >= 100;
@@ -358,7 +358,7 @@ public class ChessGame {
         int pieceCount = occupied.split(",").length;
         // When no legal move is left the game ends, as mate if the side to move is in check and as stalemate
         // otherwise. The reason names the side to move.
-        if (moveGenerator.size == 0) {
+        if (moveList.size == 0) {
            	if (inCheck) {
         		gameOverReason = whiteMoves? R.string.gameover_white_king_mated : R.string.gameover_black_king_mated;
         	} else {

@@ -51,7 +51,7 @@ public class ChessGameFragment extends Fragment implements View.OnTouchListener 
 	private boolean destroyed = false;
 	
 	//Search state
-	private History zobrist = new History();
+	private History history = new History();
 	/**
 	 * Shared by every search but cleared before each one, so no entries carry over between
 	 * computer moves.
@@ -79,27 +79,27 @@ public class ChessGameFragment extends Fragment implements View.OnTouchListener 
 			@Override
 			public void doInBackground() throws FenParseException {
 				final int defaultDepth = -1;
-				int d = model.getSession().level;
+				int level = model.getSession().level;
 				// Indexed by level: levels 1 to 5 give 300, 600, 900, 1000 and 1000.
-				int depth = new int[] {defaultDepth,300,600,900,1000,1000}[d];
+				int strength = new int[] {defaultDepth,300,600,900,1000,1000}[level];
 				// Both limits grow with the level. For example, level 3 gives 3000 ms minimum and
 				// 30000 ms maximum.
-				int minDuration = d*1000;
-				int maxDuration = d*10000;
-				logMessage("moveComputer - level="+d+", minTimeLimit="+minDuration+", maxTimeLimit="+maxDuration);
+				int minDuration = level*1000;
+				int maxDuration = level*10000;
+				logMessage("moveComputer - level="+level+", minTimeLimit="+minDuration+", maxTimeLimit="+maxDuration);
 				
 				//Execute move in background thread
 				// Read here, not in an initializer: the thread starts before the subclass fields are set.
 				Position pos = FenIO.readFen(model.getFen());
-				MoveGenerator.MoveList evaluator = new MoveGenerator().generateMoves(pos);
+				MoveGenerator.MoveList moves = new MoveGenerator().generateMoves(pos);
 				// The search root list holds only legal moves.
-				MoveGenerator.removeIllegalMoves(pos, evaluator);
+				MoveGenerator.removeIllegalMoves(pos, moves);
 				transpositionTable.clear();
 				
-				Search search = new Search(pos, new long[depth], 0, transpositionTable, zobrist);
-				search.setStrength(depth, System.currentTimeMillis());
+				Search search = new Search(pos, new long[strength], 0, transpositionTable, history);
+				search.setStrength(strength, System.currentTimeMillis());
 				search.setTimeLimit(minDuration, maxDuration);
-				searchResult = search.findBestMove(evaluator, defaultDepth, -1, false);
+				searchResult = search.findBestMove(moves, defaultDepth, -1, false);
 				
 				// Applies the chosen move so onMove receives the resulting position.
 				pos.makeMove(searchResult, new UndoInfo());
@@ -117,17 +117,17 @@ public class ChessGameFragment extends Fragment implements View.OnTouchListener 
 
 	private synchronized void advanceTurn(ChessGame model) {
 		// Acts only while the game is not over. If the human's colour differs from the side to
-		// move, a search starts. Otherwise the board is flipped toward the human's colour.
+		// move, a search starts. Otherwise the side to move is set to the human's colour again.
 		logMessage("nextPlayer() - isWhiteTurn="+model.isWhiteTurn()+", isStatusOk="+(model.getStatus()!=200));
 		if(model.getStatus()!=200) {
 			boolean whiteHuman = model.getSession().isWhite;
-			boolean isWhite = model.isWhiteTurn();
-			boolean humanTurn = (whiteHuman && !isWhite) || (!whiteHuman && isWhite);
+			boolean whiteTurn = model.isWhiteTurn();
+			boolean computerTurn = (whiteHuman && !whiteTurn) || (!whiteHuman && whiteTurn);
 			
-			if(humanTurn) {
+			if(computerTurn) {
 				startComputerMove(model);
 			} else {
-				model.flipBoard(whiteHuman);
+				model.setWhiteMove(whiteHuman);
 			}
 		}
 	}
