@@ -3,6 +3,7 @@ package org.garlavo.baseproject;
 import android.content.Context;
 import android.graphics.Rect;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -40,7 +41,7 @@ public class SmartButton extends SmartLabel implements Checkable, View.OnTouchLi
         this.cornerRadius = styledAttributes.getColorOrResource(AttrRes.SmartButton_cornerRadius, 0);
         this.textColor = styledAttributes.getColor(AttrRes.SmartButton_textColor, ContextCompat.getColor(context, this.style.colorResId));
         this.textScale = styledAttributes.getFloat(AttrRes.SmartButton_textScale, 1.0f);
-        this.gravity = styledAttributes.getInt(AttrRes.SmartButton_gravity, 17);
+        this.gravity = styledAttributes.getInt(AttrRes.SmartButton_gravity, Gravity.CENTER);
         this.textIcon = styledAttributes.getString(AttrRes.SmartButton_textIcon);
         this.text = styledAttributes.getString(AttrRes.SmartButton_text);
         this.toggleButton = styledAttributes.getBoolean(AttrRes.SmartButton_toggleButton, false);
@@ -130,9 +131,9 @@ public class SmartButton extends SmartLabel implements Checkable, View.OnTouchLi
     public boolean onTouch(View button, MotionEvent event) {
         if (isEnabled() && isClickable()) {
             switch (event.getAction()) {
-                // This is ACTION_DOWN. A toggle button fires at once, while a plain button only
-                // shows as pressed until release.
-                case 0:
+                // A toggle button fires at once, while a plain button only shows as pressed until
+                // release.
+                case MotionEvent.ACTION_DOWN:
                     this.cancelled = false;
                     if (!this.toggleButton) {
                         setPressed(true);
@@ -143,9 +144,8 @@ public class SmartButton extends SmartLabel implements Checkable, View.OnTouchLi
                     // been set here first.
                     this.bounds = new Rect(button.getLeft(), button.getTop(), button.getRight(), button.getBottom());
                     break;
-                // This is ACTION_UP. A cancelled plain button only drops its pressed state and
-                // does not click.
-                case 1:
+                // A cancelled plain button only drops its pressed state and does not click.
+                case MotionEvent.ACTION_UP:
                     if (!this.toggleButton && !this.cancelled) {
                         performClick();
                     }
@@ -153,13 +153,12 @@ public class SmartButton extends SmartLabel implements Checkable, View.OnTouchLi
                         setPressed(false);
                     }
                     break;
-                case 2:
-                    // This is ACTION_MOVE. The event coordinates are view-local, so the view's
-                    // left and top are added to compare them with the parent-space bounds.
+                case MotionEvent.ACTION_MOVE:
+                    // The event coordinates are view-local, so the view's left and top are added
+                    // to compare them with the parent-space bounds.
                     this.cancelled = !this.bounds.contains(button.getLeft() + ((int) event.getX()), button.getTop() + ((int) event.getY()));
                     break;
-                // This is ACTION_CANCEL.
-                case 3:
+                case MotionEvent.ACTION_CANCEL:
                     this.cancelled = true;
                     setPressed(this.checked);
                     break;

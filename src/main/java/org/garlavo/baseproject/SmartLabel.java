@@ -2,6 +2,7 @@ package org.garlavo.baseproject;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -51,7 +52,7 @@ public class SmartLabel extends LinearLayout {
         this.text = styledAttributes.getString(AttrRes.SmartLabel_text);
         this.textIcon = styledAttributes.getString(AttrRes.SmartLabel_textIcon);
         this.textScale = styledAttributes.getFloat(AttrRes.SmartLabel_textScale, 1.0f);
-        this.gravity = styledAttributes.getInt(AttrRes.SmartLabel_gravity, 19);
+        this.gravity = styledAttributes.getInt(AttrRes.SmartLabel_gravity, Gravity.LEFT | Gravity.CENTER_VERTICAL);
         this.enabled = styledAttributes.getBoolean(AttrRes.SmartLabel_enabled, true);
         this.spinning = styledAttributes.getBoolean(AttrRes.SmartLabel_spinner, false);
         styledAttributes.recycle();

@@ -2,6 +2,7 @@ package org.garlavo.baseproject;
 
 import android.content.Context;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 
@@ -23,8 +24,8 @@ public class TestDummyAd extends AppCompatTextView
         super(context, attrs, defStyle);
         {
             setPadding(0, 0, 0, 0);
-            setTextColor(0xFFFFFFFF);
-            setBackgroundColor(0xFF0000FF);
+            setTextColor(Color.WHITE);
+            setBackgroundColor(Color.BLUE);
             int w = 0, h = 0;
             if(isLandscape())
             {

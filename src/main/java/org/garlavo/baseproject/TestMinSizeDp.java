@@ -1,6 +1,7 @@
 package org.garlavo.baseproject;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
@@ -24,7 +25,7 @@ public class TestMinSizeDp extends AppCompatTextView
         super(context, attrs, defStyle);
         setFocusable(true);
         setPadding(0, 0, 0, 0);
-        setBackgroundColor(0xffffff00);
+        setBackgroundColor(Color.YELLOW);
         setGravity(Gravity.CENTER);
         int size = getMinTouchSizePx(context);
         setText("" + size);
