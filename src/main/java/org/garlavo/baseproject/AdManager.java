@@ -45,7 +45,6 @@ public class AdManager {
     }
 
     public synchronized void addBanner(ViewGroup adsView, boolean forceUpdate) {
-        String str;
         // A new banner is built when forced, when none exists yet, or when the current one is not
         // a child of adsView. Otherwise the loaded one is kept.
         if (forceUpdate || this.banner == null || this.banner.getParent() == null || !this.banner.getParent().equals(adsView)) {
@@ -57,11 +56,9 @@ public class AdManager {
             // Clearing the container first leaves it holding exactly one banner.
             adsView.removeAllViews();
             adsView.addView(this.banner);
-            str = "AdManager";
-            log(str, "addBanner() - currentBanner = " + this.banner + ", parent = " + this.banner.getParent());
+            log("AdManager", "addBanner() - currentBanner = " + this.banner + ", parent = " + this.banner.getParent());
         } else {
-            str = "AdManager";
-            log(str, "addBanner() - reusing banner");
+            log("AdManager", "addBanner() - reusing banner");
         }
     }
 

@@ -17,8 +17,6 @@ import androidx.fragment.app.FragmentTransaction;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
-import java.util.Iterator;
-
 /**
  * The fragment stack lives in app.fragments on the Application, so it outlives this activity.
  * restoreFragments relies on that.
@@ -120,7 +118,7 @@ public class BaseActivity extends FragmentActivity {
     public void onBackPressed() {
         // The first unhandled back press shows a toast. A second press within the window sends the
         // user to the home screen, leaving this activity running.
-        if (!(popFragment() || !confirmExit())) {
+        if (!popFragment() && confirmExit()) {
             Intent startMain = new Intent("android.intent.action.MAIN");
             startMain.addCategory("android.intent.category.HOME");
             startMain.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -147,7 +145,7 @@ public class BaseActivity extends FragmentActivity {
     public void onStart() {
         super.onStart();
         this.app.logMessage("BaseActivity", "onStart()");
-        this.bannerContainer = (ViewGroup) findViewById(IdRes.bannerContainer);
+        this.bannerContainer = findViewById(IdRes.bannerContainer);
         // Initialisation is requested on every onStart, not only on the first one.
         this.app.getAdManager().initialize(new OnInitializationCompleteListener() {
             @Override
@@ -164,9 +162,8 @@ public class BaseActivity extends FragmentActivity {
         // Fragments are compared by class name, so any instance of the same class counts as
         // present.
         String newFragmentName = newFragment.getClass().getName();
-        Iterator it = this.app.fragments.iterator();
-        while (it.hasNext()) {
-            if (((Fragment) it.next()).getClass().getName().equals(newFragmentName)) {
+        for (Fragment fragment : this.app.fragments) {
+            if (fragment.getClass().getName().equals(newFragmentName)) {
                 return true;
             }
         }

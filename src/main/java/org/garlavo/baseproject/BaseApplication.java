@@ -238,8 +238,8 @@ public class BaseApplication extends Application
   public synchronized void playSound(int sound, float playbackRate)
   {
     AudioManager audioManager = (AudioManager)getSystemService(AUDIO_SERVICE);
-    float maxVol = (float)audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-    float vol = (float)audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+    float maxVol = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+    float vol = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
     // Uses the current music volume as a fraction of the maximum, divided by five. For example, 10
     // of 15 gives 0.133.
     float volume = vol / (maxVol * 5);

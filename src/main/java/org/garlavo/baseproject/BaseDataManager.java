@@ -20,8 +20,6 @@ public class BaseDataManager
   {
   }
 
-  ;
-
   protected BaseApplication application;
   protected SharedPreferences preferences;
   protected StoredData cachedData;
@@ -70,8 +68,7 @@ public class BaseDataManager
         ObjectOutputStream oos = new ObjectOutputStream(baos))
     {
       oos.writeObject(data);
-      String serializedData = new String(baos.toByteArray(), StandardCharsets.ISO_8859_1);
-      return serializedData;
+      return new String(baos.toByteArray(), StandardCharsets.ISO_8859_1);
     }
     catch (Exception e)
     {

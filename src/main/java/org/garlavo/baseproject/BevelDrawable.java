@@ -22,7 +22,7 @@ import androidx.core.graphics.ColorUtils;
  */
 public class BevelDrawable extends Drawable
 {
-  public static enum BorderStyle
+  public enum BorderStyle
   {
     NONE(0), SOLID(1), INSET(2), OUTSET(3), SOLID_DOUBLE(4), INSET_DOUBLE(5), OUTSET_DOUBLE(6);
 
@@ -67,7 +67,7 @@ public class BevelDrawable extends Drawable
     {
       return value == SOLID.value || value == SOLID_DOUBLE.value;
     }
-  };
+  }
 
   protected Paint paint;
   protected int cornerRadius;

@@ -8,9 +8,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Checkable;
-import android.widget.LinearLayout;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
@@ -68,9 +66,9 @@ public class SmartButton extends SmartLabel implements Checkable, View.OnTouchLi
         // The child views must be inflated before the setters below, because each of them writes
         // to textView or iconView.
         LayoutInflater.from(context).inflate(LayoutIds.smartLabel, this);
-        this.layout = (LinearLayout) findViewById(IdRes.labelLayout);
-        this.textView = (TextView) findViewById(IdRes.label);
-        this.iconView = (TextView) findViewById(IdRes.icon);
+        this.layout = findViewById(IdRes.labelLayout);
+        this.textView = findViewById(IdRes.label);
+        this.iconView = findViewById(IdRes.icon);
         if (!isInEditMode()) {
             this.iconView.setTypeface(BaseApplication.typefaces.get(BaseApplication.fontRegular));
             this.textView.setTypeface(BaseApplication.typefaces.get(BaseApplication.fontBold));
@@ -112,8 +110,7 @@ public class SmartButton extends SmartLabel implements Checkable, View.OnTouchLi
     }
 
     public void applyBackground(BevelDrawable.BorderStyle borderStyle, boolean leftBorder, boolean topBorder, boolean rightBorder, boolean bottomBorder) {
-        boolean[] sides = { leftBorder, topBorder, rightBorder, bottomBorder };
-        setBackground(new BevelDrawable(getContext(), this, this.padding, this.inset, this.cornerRadius, borderStyle, sides[0], sides[1], sides[2], sides[3]));
+        setBackground(new BevelDrawable(getContext(), this, this.padding, this.inset, this.cornerRadius, borderStyle, leftBorder, topBorder, rightBorder, bottomBorder));
     }
 
     @Override
@@ -137,7 +134,7 @@ public class SmartButton extends SmartLabel implements Checkable, View.OnTouchLi
                     this.cancelled = false;
                     if (!this.toggleButton) {
                         setPressed(true);
-                    } else if (this.toggleButton) {
+                    } else {
                         performClick();
                     }
                     // These bounds are in parent coordinates. ACTION_MOVE depends on them having

@@ -9,7 +9,6 @@ import android.widget.Checkable;
 import android.widget.LinearLayout;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 
 /**
  * Keeps exactly one registered Checkable checked, selected by its view id.
@@ -47,9 +46,7 @@ public class SmartButtonGroup extends LinearLayout {
     private View checkButtonById(int buttonId) {
         View checkedButton = null;
         int checkId = -1;
-        Iterator it = this.buttons.iterator();
-        while (it.hasNext()) {
-            View view = (View) it.next();
+        for (View view : this.buttons) {
             if (view instanceof Checkable) {
                 boolean isChecked = buttonId == view.getId();
                 ((Checkable) view).setChecked(isChecked);
@@ -116,7 +113,7 @@ public class SmartButtonGroup extends LinearLayout {
     public void setCheckedButtonId(int checkedButtonId) {
         View checkedButton = checkButtonById(checkedButtonId);
         // The listener is only told when some button actually matched the id.
-        if (!(this.listener == null || checkedButton == null)) {
+        if (this.listener != null && checkedButton != null) {
             this.listener.onChecked(checkedButton);
         }
         invalidate();

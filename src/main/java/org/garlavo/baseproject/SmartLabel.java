@@ -62,9 +62,9 @@ public class SmartLabel extends LinearLayout {
         // Truncates, unlike SmartButton, which rounds up.
         int minHeight = BaseApplication.getMinDimensionPixels(getContext(), (int) (this.density * this.textScale));
         LayoutInflater.from(context).inflate(LayoutIds.smartLabel, this);
-        this.layout = (LinearLayout) findViewById(IdRes.labelLayout);
-        this.textView = (TextView) findViewById(IdRes.label);
-        this.iconView = (TextView) findViewById(IdRes.icon);
+        this.layout = findViewById(IdRes.labelLayout);
+        this.textView = findViewById(IdRes.label);
+        this.iconView = findViewById(IdRes.icon);
         if (!isInEditMode()) {
             this.iconView.setTypeface(BaseApplication.typefaces.get(BaseApplication.fontRegular));
             this.textView.setTypeface(BaseApplication.typefaces.get(BaseApplication.fontBold));
@@ -92,19 +92,10 @@ public class SmartLabel extends LinearLayout {
 
     // Collapses the icon view when it is empty and pads whichever views have content.
     protected void updatePadding() {
-        boolean hasText;
-        boolean hasIcon = false;
         // A null or zero-length text counts as empty. When both views are empty, no padding
         // changes.
-        if (this.textView.getText() == null || this.textView.getText().length() <= 0) {
-            hasText = false;
-        } else {
-            hasText = true;
-        }
-        if (this.iconView.getText() != null && this.iconView.getText().length() > 0) {
-            hasIcon = true;
-        }
-        Math.floor(this.density * this.textScale);
+        boolean hasText = this.textView.getText() != null && this.textView.getText().length() > 0;
+        boolean hasIcon = this.iconView.getText() != null && this.iconView.getText().length() > 0;
         // Lifts the width cap that a text-only state left, so a later icon or spinner shows.
         this.iconView.setMaxWidth(Integer.MAX_VALUE);
         if (hasIcon && hasText) {
@@ -199,9 +190,8 @@ public class SmartLabel extends LinearLayout {
 
                     @Override
                     public void run() {
-                        SmartLabel smartLabel = SmartLabel.this;
                         this.count = (this.count + 1) % 360;
-                        smartLabel.setSpinnerRotation(this.count);
+                        setSpinnerRotation(this.count);
                     }
                 }, 0, 2);
             }
@@ -243,7 +233,7 @@ public class SmartLabel extends LinearLayout {
             public void run() {
                 // If the spinner was stopped before this runs, the rotation is reset to 0 instead
                 // of a stale angle.
-                SmartLabel.this.iconView.setRotation(SmartLabel.this.spinnerTimer != null ? (float) angle : 0.0f);
+                SmartLabel.this.iconView.setRotation(SmartLabel.this.spinnerTimer != null ? angle : 0.0f);
             }
         });
     }

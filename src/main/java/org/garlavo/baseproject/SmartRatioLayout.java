@@ -27,7 +27,7 @@ public class SmartRatioLayout extends LinearLayout {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         // For example, a 1080x1920 screen has a ratio of 0.5625. With the default 1.0, the layout
         // is hidden only when the width exceeds the height.
-        if (((float) metrics.widthPixels) / ((float) metrics.heightPixels) > this.minScreenRatio) {
+        if ((float) metrics.widthPixels / metrics.heightPixels > this.minScreenRatio) {
             setVisibility(GONE);
         }
     }
@@ -51,11 +51,11 @@ public class SmartRatioLayout extends LinearLayout {
         int height = MeasureSpec.getSize(heightMeasureSpec);
         // For example, a width of 1000 with ratio 16:9 gives a target height of 562. A height of
         // 800 is cut to 562, while a height of 400 instead narrows the width to 711.
-        int targetHeight = (int) (((float) width) * this.ratioY / this.ratioX);
+        int targetHeight = (int) (width * this.ratioY / this.ratioX);
         if (height > targetHeight) {
             height = targetHeight;
         } else {
-            width = (int) (((float) height) * this.ratioX / this.ratioY);
+            width = (int) (height * this.ratioX / this.ratioY);
         }
         // Both dimensions are forced to EXACTLY, whatever the parent's measure modes were.
         super.onMeasure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));

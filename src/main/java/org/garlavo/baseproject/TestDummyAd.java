@@ -22,35 +22,32 @@ public class TestDummyAd extends AppCompatTextView
     public TestDummyAd(Context context, AttributeSet attrs, int defStyle)
     {
         super(context, attrs, defStyle);
+        setPadding(0, 0, 0, 0);
+        setTextColor(Color.WHITE);
+        setBackgroundColor(Color.BLUE);
+        int w, h;
+        if(isLandscape())
         {
-            setPadding(0, 0, 0, 0);
-            setTextColor(Color.WHITE);
-            setBackgroundColor(Color.BLUE);
-            int w = 0, h = 0;
-            if(isLandscape())
-            {
-                // Landscape: full screen height and 35% of the width, at least 128px; a
-                // 1000px-wide screen gives 350px.
-                w = getLandscapeBannerWidthPx();
-                h = getLandscapeBannerHeightPx();
-            }
-            else
-            {
-                // Portrait: full width and 15% of the height, at least 32px.
-                w = getPortraitBannerWidthPx();
-                h = getPortraitBannerHeightPx();
-            }
-            setMinimumWidth(w);
-            setMinimumHeight(h);
-            setText(w + "x" + h + "px - " + pxToDp(w) + "x" + pxToDp(h) + "dp, d=" + getDensity());
-            invalidate();
+            // Landscape: full screen height and 35% of the width, at least 128px; a
+            // 1000px-wide screen gives 350px.
+            w = getLandscapeBannerWidthPx();
+            h = getLandscapeBannerHeightPx();
         }
+        else
+        {
+            // Portrait: full width and 15% of the height, at least 32px.
+            w = getPortraitBannerWidthPx();
+            h = getPortraitBannerHeightPx();
+        }
+        setMinimumWidth(w);
+        setMinimumHeight(h);
+        setText(w + "x" + h + "px - " + pxToDp(w) + "x" + pxToDp(h) + "dp, d=" + getDensity());
+        invalidate();
     }
 
     private int getLandscapeBannerHeightPx()
     {
-        int h = getResources().getDisplayMetrics().heightPixels;
-        return h;
+        return getResources().getDisplayMetrics().heightPixels;
     }
 
     private int getLandscapeBannerWidthPx()

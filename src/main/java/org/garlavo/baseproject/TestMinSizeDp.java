@@ -41,14 +41,12 @@ public class TestMinSizeDp extends AppCompatTextView
     {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         // Adding 0.5 before the int cast rounds to the nearest pixel.
-        int px = (int)(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, metrics) + 0.5f);
-        return px;
+        return (int)(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, metrics) + 0.5f);
     }
 
     public static DisplayMetrics getMetrics(Context context)
     {
-        DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        return displayMetrics;
+        return context.getResources().getDisplayMetrics();
     }
 
     /**
@@ -66,8 +64,8 @@ public class TestMinSizeDp extends AppCompatTextView
      */
     public static float getTouchScale(Context context)
     {
-        DisplayMetrics metrics = TestMinSizeDp.getMetrics(context);
-        int min = (int)Math.min(metrics.widthPixels, metrics.heightPixels);
+        DisplayMetrics metrics = getMetrics(context);
+        int min = Math.min(metrics.widthPixels, metrics.heightPixels);
         return pxToDp(context, min) * 0.065f;
     }
 
