@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
+import org.garlavo.baseproject.BaseDataManager;
 import org.garlavo.baseproject.SmartButton;
 import org.garlavo.baseproject.SmartLabel;
 
@@ -108,13 +109,12 @@ public class AdRewardFragment extends Fragment {
 		app = (ChessBaseApplication)requireActivity().getApplication();
 		repository = app.getDataManager();
 		
-		int layoutId = R.layout.chess_adreward_fragment;
-		rootView = inflater.inflate(layoutId, container, false);
+		rootView = inflater.inflate(R.layout.chess_adreward_fragment, container, false);
 		
-		removeAdsButton = (SmartButton)rootView.findViewById(R.id.btnRemoveAds);
-		supportUsButton = (SmartButton)rootView.findViewById(R.id.btnSupportUs);
-		rateButton = (SmartButton)rootView.findViewById(R.id.btnRateThisApp);
-		backButton = (SmartButton)rootView.findViewById(R.id.btnBack);
+		removeAdsButton = rootView.findViewById(R.id.btnRemoveAds);
+		supportUsButton = rootView.findViewById(R.id.btnSupportUs);
+		rateButton = rootView.findViewById(R.id.btnRateThisApp);
+		backButton = rootView.findViewById(R.id.btnBack);
 		
 		removeAdsButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -161,7 +161,7 @@ public class AdRewardFragment extends Fragment {
 	// Work
 	//---------------------------------------------------------------------------
 
-	org.garlavo.baseproject.BaseDataManager repository;
+	BaseDataManager repository;
 
 
 }

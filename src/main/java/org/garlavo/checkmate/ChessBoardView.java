@@ -65,7 +65,7 @@ public class ChessBoardView extends View {
 			// Each sheet holds six sprites in the order K Q B N R P. The ceil keeps an odd width
 			// from dropping a column (481 / 6 gives 81). Both sheets are cut with the white
 			// sheet's sizes.
-			int pieceWidth = (int) Math.ceil((float) pieces.getWidth() / 6f);
+			int pieceWidth = (int) Math.ceil(pieces.getWidth() / 6f);
 			int pieceHeight = pieces.getHeight();
 			pieceBitmaps.put("K", cropPiece(R.drawable.pieceset_0_480_pieces_white, pieceWidth * 0, 0, pieceWidth, pieceHeight));
 			pieceBitmaps.put("Q", cropPiece(R.drawable.pieceset_0_480_pieces_white, pieceWidth * 1, 0, pieceWidth, pieceHeight));
@@ -94,8 +94,7 @@ public class ChessBoardView extends View {
     	// Decodes at the file's own pixel size, so sprite offsets computed from its width hold at
     	// any screen density.
     	opts.inScaled = false;
-    	Bitmap bmp = BitmapFactory.decodeResource(getResources(), resId, opts);
-    	return bmp;
+    	return BitmapFactory.decodeResource(getResources(), resId, opts);
     }
     
     private Bitmap cropPiece(int resId, int x, int y, int w, int h) {
@@ -108,7 +107,7 @@ public class ChessBoardView extends View {
     
     private void updateSizes(int w, int h) {
     	// A square is an eighth of the width: w = 480 gives 60.
-    	float dim = (float) (w / 8f);
+    	float dim = w / 8f;
     	try {
     		squareSize = dim;
         	int n = (int) (BaseApplication.getSmallestWidthScaled(getContext()) * BaseApplication.getStyleAttributes(getContext()).strokeScale);

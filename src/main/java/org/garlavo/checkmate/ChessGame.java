@@ -194,10 +194,9 @@ public class ChessGame {
     
     public void restorePosition() {
 		try {
-			boolean dragging = draggedPiece != null;
 			// Reverts only an unfinished drag to the position saved by selectFrom. legalMoves is
 			// emptied so that no square counts as a target.
-			if (dragging) {
+			if (draggedPiece != null) {
 	    		setPosition(savedFen);
 	    		draggedPiece = null;
 	    		legalMoves = new Move[0];

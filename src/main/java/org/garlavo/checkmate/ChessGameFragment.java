@@ -18,6 +18,8 @@ import engine.Search;
 import engine.TranspositionTable;
 import engine.UndoInfo;
 
+import org.garlavo.baseproject.BaseAsyncTask;
+import org.garlavo.baseproject.BaseDataManager;
 import org.garlavo.baseproject.SmartButton;
 import org.garlavo.baseproject.SmartLabel;
 
@@ -72,7 +74,7 @@ public class ChessGameFragment extends Fragment implements View.OnTouchListener 
 		computerThinking = true; //Lock the UI controls
 		logMessage("moveComputer()");
 		
-		new org.garlavo.baseproject.BaseAsyncTask(activity) {
+		new BaseAsyncTask(activity) {
 			Move searchResult;
 			String fen;
 	
@@ -150,8 +152,7 @@ public class ChessGameFragment extends Fragment implements View.OnTouchListener 
 		}
 		
 		try {
-			boolean success = isValidMove;
-			logMessage("onMove() - isValidMove="+success);
+			logMessage("onMove() - isValidMove="+isValidMove);
 			ChessGame oldModel = board.chessModel;
 	
 			//Check if last move was successful
@@ -256,7 +257,7 @@ public class ChessGameFragment extends Fragment implements View.OnTouchListener 
 	private ChessBaseActivity activity;
 	private ChessBaseApplication app;
 
-	public org.garlavo.baseproject.BaseDataManager getRepository() {
+	public BaseDataManager getRepository() {
 		return app.getDataManager();
 	}
 	
@@ -267,15 +268,12 @@ public class ChessGameFragment extends Fragment implements View.OnTouchListener 
 		if(board==null || board.chessModel==null || !board.isEnabled())
 			return false;
 		
-	    int col = 0;
-	    int row = 0;
-
 	    float squareSize = board.squareSize;
 		ChessGame model = board.chessModel;
 		// Columns count from 1 at the left edge. For example, x=130 with squareSize 60 gives floor
 		// 2 and column 3, and a negative x gives column 0.
-		col = (int)(8*((int)Math.floor(event.getX() / squareSize))/8 + 1);
-	    row = (int)(-8*((int)Math.floor(event.getY() / squareSize)-8)/8) + 1;
+		int col = (int)Math.floor(event.getX() / squareSize) + 1;
+	    int row = 9 - (int)Math.floor(event.getY() / squareSize);
 		
 	    // Off-board coordinates skip the switch.
 	    if(row >= 1 && row <= 8 && col >= 1 && col <= 8) {
@@ -345,16 +343,15 @@ public class ChessGameFragment extends Fragment implements View.OnTouchListener 
 		//Open sounds
 		soundId = app.loadSound(R.raw.sound_ok);
 		
-		int layoutId = R.layout.chess_game_fragment;
-		rootView = inflater.inflate(layoutId, container, false);
-		board = (ChessBoardView)rootView.findViewById(R.id.chessBoardView);
-		levelLabel = (SmartLabel)rootView.findViewById(R.id.level);
-		spinnerLabel = (SmartLabel)rootView.findViewById(R.id.spinner);
-		statusLabel = (SmartLabel)rootView.findViewById(R.id.status);
-		playButton = (SmartButton)rootView.findViewById(R.id.btnPlay);
-		undoButton = (SmartButton)rootView.findViewById(R.id.btnUndo);
-		moreButton = (SmartButton)rootView.findViewById(R.id.btnMore);
-		optionsButton = (SmartButton)rootView.findViewById(R.id.btnOptions);
+		rootView = inflater.inflate(R.layout.chess_game_fragment, container, false);
+		board = rootView.findViewById(R.id.chessBoardView);
+		levelLabel = rootView.findViewById(R.id.level);
+		spinnerLabel = rootView.findViewById(R.id.spinner);
+		statusLabel = rootView.findViewById(R.id.status);
+		playButton = rootView.findViewById(R.id.btnPlay);
+		undoButton = rootView.findViewById(R.id.btnUndo);
+		moreButton = rootView.findViewById(R.id.btnMore);
+		optionsButton = rootView.findViewById(R.id.btnOptions);
 
 		//Default UI settings
 		board.setEnabled(false);
@@ -423,13 +420,13 @@ public class ChessGameFragment extends Fragment implements View.OnTouchListener 
 		});
 
 		//Display board
-		new org.garlavo.baseproject.BaseAsyncTask(activity) {
+		new BaseAsyncTask(activity) {
 			ChessGame loaded;
 
 			@Override
 			public void doInBackground() throws FenParseException {
 				//Load the saved game
-				org.garlavo.baseproject.BaseDataManager.StoredData data = getRepository().loadData();
+				BaseDataManager.StoredData data = getRepository().loadData();
 				// With no stored game, loaded stays null and nothing is shown.
 				if(data!=null) {
 					ChessGame.GameSession session = (ChessGame.GameSession)data;

@@ -7,6 +7,8 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
+import org.garlavo.baseproject.BaseApplication;
+import org.garlavo.baseproject.BaseDataManager;
 import org.garlavo.baseproject.SmartButton;
 import org.garlavo.baseproject.SmartButtonGroup;
 
@@ -35,7 +37,7 @@ public class ChessSettingsFragment extends Fragment {
 	private View rootView;
 	private ChessBaseActivity activity;
 	private ChessBaseApplication app;
-	private org.garlavo.baseproject.BaseDataManager repository;
+	private BaseDataManager repository;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -43,14 +45,13 @@ public class ChessSettingsFragment extends Fragment {
 		app = (ChessBaseApplication)requireActivity().getApplication();
 		repository = app.getDataManager();
 		
-		int layoutId = R.layout.chess_settings_fragment;
-		rootView = inflater.inflate(layoutId, container, false);
+		rootView = inflater.inflate(R.layout.chess_settings_fragment, container, false);
 		
-		colorGroup = (SmartButtonGroup)rootView.findViewById(R.id.colorGroup);
-		levelGroup = (SmartButtonGroup)rootView.findViewById(R.id.levelGroup);
-		backButton = (SmartButton)rootView.findViewById(R.id.btnBack);
-		moreButton = (SmartButton)rootView.findViewById(R.id.btnMore);
-		startButton = (SmartButton)rootView.findViewById(R.id.btnStart);
+		colorGroup = rootView.findViewById(R.id.colorGroup);
+		levelGroup = rootView.findViewById(R.id.levelGroup);
+		backButton = rootView.findViewById(R.id.btnBack);
+		moreButton = rootView.findViewById(R.id.btnMore);
+		startButton = rootView.findViewById(R.id.btnStart);
 
 		//Restore previous settings
 		isStartScreen = repository.isEmpty();
@@ -85,7 +86,7 @@ public class ChessSettingsFragment extends Fragment {
 					boolean white = colorGroup.getCheckedButtonId()==colorGroup.getIds()[0];
 					// Reverse of the mapping above: the checked button's index plus one, e.g. the
 					// third button gives level 3.
-					int level = org.garlavo.baseproject.BaseApplication.indexOf(levelGroup.getIds(), levelGroup.getCheckedButtonId())+1;
+					int level = BaseApplication.indexOf(levelGroup.getIds(), levelGroup.getCheckedButtonId())+1;
 					ChessGame.GameSession session = new ChessGame.GameSession(level, white, "active");
 					// Replaces the stored session with the new one.
 					repository.saveData(session);
