@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 16: the library's controls, placed with layout attributes in the app's theme. */
+/** The library's controls, placed with layout attributes in the app's theme. */
 @RunWith(RobolectricTestRunner.class)
 public class ControlsTest {
     private Activity activity;

@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 10 to 13 and 15: the banner and the ad-reward screen. */
+/** The banner, the ad-reward screen and test-lab mode. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
     private static final String PERMISSION = "PERMISSION_ADVERTISMENT";

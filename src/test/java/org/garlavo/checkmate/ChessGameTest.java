@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 5: the rules, as the game screen asks ChessGame for them (select a piece, then drop it). */
+/** The rules, as the game screen asks ChessGame for them (select a piece, then drop it). */
 public class ChessGameTest {
 
     private static ChessGame game(boolean white, String fen) throws Exception {

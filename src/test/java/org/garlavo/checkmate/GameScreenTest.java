@@ -28,7 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import engine.Position;
 
-/** Jobs 3 to 7 on the game screen, started from the app's launcher activity. */
+/** Moves, the computer's reply, undo and Play, started from the app's launcher activity. */
 @RunWith(RobolectricTestRunner.class)
 public class GameScreenTest {
 

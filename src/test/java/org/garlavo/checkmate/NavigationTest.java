@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2, 8, 9 and 14: new game, options, persistence and Back. */
+/** New game, options, persistence and Back. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-/** Job 1: the app's start; also writes the first screen to target/start-screen.png. */
+/** The app's start; also writes the first screen to target/start-screen.png. */
 public class StartTest {
 
     @Test
